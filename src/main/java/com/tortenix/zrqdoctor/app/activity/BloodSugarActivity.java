@@ -36,7 +36,7 @@ public class BloodSugarActivity extends BaseActivity {
     private ViewPager pager;
     private BpPagerAdapter mAdapter;
     /**
-     * Eight slots, indexed by period minus 1. The count must match the eight TITLES and the eight
+     * Eight slots, indexed by period (0..7). The count must match the eight TITLES and the eight
      * fragments built in initView.
      */
     private BloodSugarBean[] sb = new BloodSugarBean[8];
@@ -119,7 +119,7 @@ public class BloodSugarActivity extends BaseActivity {
             }
         });
     }
-    // places each reading into the slot of its period (1-based) and hands the slots to the fragments
+    // places each reading into the slot of its period (0-based) and hands the slots to the fragments
     private void executeList(List<BloodSugarBean> blist){
         // Cleared first so a period missing from this response does not keep a reading from an
         // earlier fill.
@@ -128,10 +128,10 @@ public class BloodSugarActivity extends BaseActivity {
         }
         for (BloodSugarBean bsb : blist){
             int period = StringUtils.toInt(bsb.getPeriod());
-            // Periods outside 1..8 are dropped. For example, period 3 goes to sb[2], the "早餐后"
+            // Periods outside 0..7 are dropped. For example, period 2 goes to sb[2], the "早餐后"
             // tab. When two readings share a period, the later one in the list wins.
-            if(period > 0 && period <= sb.length){
-                sb[period - 1] = bsb;
+            if(period >= 0 && period < sb.length){
+                sb[period] = bsb;
             }
         }
         for (int i = 0 ; i < list_frg.size(); i++){

@@ -30,6 +30,7 @@ public class GroupManageActivity extends
     @Override
     public void initView() {
         lv_group = (ListView) findViewById(R.id.lv_group);
+        mAdapter = new GroupAdapter(this, list_g);
         mAdapter.setOnGroupDeleteListener(new GroupAdapter.OnGroupDeleteListener() {
 
             @Override

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import com.tortenix.common.utils.IntentUtil;
 import com.tortenix.dao.doctor.Patient;
 import com.tortenix.zrqdoctor.R;
-import com.tortenix.zrqdoctor.app.adapter.ListPatientAdapter;
-import com.tortenix.zrqdoctor.app.adapter.PatientAdapter;
+import com.tortenix.zrqdoctor.app.adapter.PatientBeManageAdapter;
 import com.tortenix.zrqdoctor.app.base.BaseActivity;
 import com.tortenix.zrqdoctor.app.util.PatientDBHelper;
 
@@ -30,8 +29,8 @@ public class PatientListActivity extends BaseActivity {
      */
     public static final String KEY_TYPE = "key_type";
     private ListView lv_patient;
-    private ListPatientAdapter mAdapter;
-    private PatientAdapter cAdapter;
+    private PatientBeManageAdapter mAdapter;
+    private PatientBeManageAdapter cAdapter;
     private List<Patient> list=new ArrayList<>();
     public static final int TYPE_SCHEDULE=1;
     public static final int TYPE_EXCEPTIOIN=2;
@@ -60,7 +59,7 @@ public class PatientListActivity extends BaseActivity {
         // screen.
         if(schedule_type!=TYPE_SCHEDULE){
             tv_top_text.setVisibility(View.GONE);
-            cAdapter=new PatientAdapter(this,R.layout.row_patient,list);
+            cAdapter=new PatientBeManageAdapter(this,R.layout.row_patient_be_manage,list);
             lv_patient.setAdapter(cAdapter);
             lv_patient.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -77,7 +76,7 @@ public class PatientListActivity extends BaseActivity {
                 }
             });
         }else {
-            mAdapter=new ListPatientAdapter(this,R.layout.row_list_patient,list);
+            mAdapter=new PatientBeManageAdapter(this,R.layout.row_patient_be_manage,list);
             lv_patient.setAdapter(mAdapter);
             lv_patient.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -15,7 +15,7 @@ import com.tortenix.common.bean.ScheduleBean;
 import com.tortenix.common.utils.JsonUtil;
 import com.tortenix.common.utils.WLog;
 import com.tortenix.zrqdoctor.R;
-import com.tortenix.zrqdoctor.app.adapter.ScheduleListAdapter;
+import com.tortenix.zrqdoctor.app.adapter.ScheduleAdapter;
 import com.tortenix.zrqdoctor.app.base.BaseActivity;
 
 import java.io.Serializable;
@@ -30,7 +30,7 @@ import java.util.List;
 public class PatientScheduleActivity extends BaseActivity {
 
     private ListView lv_schedule;
-    private ScheduleListAdapter mAdapter;
+    private ScheduleAdapter mAdapter;
     private List<ScheduleBean> list=new ArrayList<>();
     private String patientId;
     private boolean needback=false;
@@ -108,7 +108,8 @@ public class PatientScheduleActivity extends BaseActivity {
                         // Rows are sorted before display, so tap positions refer to the sorted
                         // order.
                         Collections.sort(list,ScheduleBean.comparator);
-                        mAdapter=new ScheduleListAdapter(PatientScheduleActivity.this,R.layout.row_schedule_list,list);
+                        mAdapter=new ScheduleAdapter(PatientScheduleActivity.this,R.layout.row_schedule,list);
+                        mAdapter.setShowDate(true);
                         lv_schedule.setAdapter(mAdapter);
                     }
                 }

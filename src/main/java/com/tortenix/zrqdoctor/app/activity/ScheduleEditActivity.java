@@ -135,7 +135,7 @@ public class ScheduleEditActivity extends BaseActivity {
             String time = DateUtil.getSimpleTime(bean.getShouldDoTime());
             tv_date.setText("" + date);
             tv_time.setText("" + time);
-            before = DateUtil.getLongBetween(bean.getRemindTime(), bean.getShouldDoTime()) / 60 * 1000;
+            before = DateUtil.getLongBetween(bean.getRemindTime(), bean.getShouldDoTime()) / (60 * 1000);
             // These minute values match the ones set in the remind-before list handler. Any other
             // result shows 不提前.
             if (before == 30) {

@@ -19,7 +19,7 @@ import com.tortenix.common.utils.JsonUtil;
 import com.tortenix.common.utils.WLog;
 import com.tortenix.zrqdoctor.R;
 import com.tortenix.zrqdoctor.app.AppContext;
-import com.tortenix.zrqdoctor.app.adapter.ScheduleListAdapter;
+import com.tortenix.zrqdoctor.app.adapter.ScheduleAdapter;
 import com.tortenix.zrqdoctor.app.base.BaseActivity;
 
 import java.io.Serializable;
@@ -33,7 +33,7 @@ import java.util.List;
 public class ScheduleListActivity extends BaseActivity {
 
     private ListView lv_schedule;
-    private ScheduleListAdapter mAdapter;
+    private ScheduleAdapter mAdapter;
     private List<ScheduleBean> list = new ArrayList<>();
 
     @Override
@@ -49,9 +49,9 @@ public class ScheduleListActivity extends BaseActivity {
     @Override
     public void initView() {
         lv_schedule = (ListView) findViewById(R.id.lv_schedule);
-        // The extras must be present. This list only backs item clicks until getRemind replaces
+        // This list (null when not passed) only backs item clicks until getRemind replaces
         // it.
-        list = (List<ScheduleBean>) getIntent().getExtras().getSerializable("list");
+        list = (List<ScheduleBean>) getIntent().getSerializableExtra("list");
         lv_schedule.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -129,7 +129,8 @@ public class ScheduleListActivity extends BaseActivity {
                     }.getType());
                     // If nothing was parsed, the previous adapter and rows stay as they were.
                     if (list != null) {
-                        mAdapter = new ScheduleListAdapter(ScheduleListActivity.this, R.layout.row_schedule_list, list);
+                        mAdapter = new ScheduleAdapter(ScheduleListActivity.this, R.layout.row_schedule, list);
+                        mAdapter.setShowDate(true);
                         lv_schedule.setAdapter(mAdapter);
                     }
                 }

@@ -12,6 +12,7 @@ import com.wutl.common.http.HttpCallBack;
 import com.wutl.common.utils.StringUtils;
 import com.tortenix.common.api.ZrqRequest;
 import com.tortenix.common.bean.BloodSugarBean;
+import com.tortenix.common.bean.BloodSugarStaBean;
 import com.tortenix.common.bean.ResultBean;
 import com.tortenix.common.utils.JsonUtil;
 import com.tortenix.common.utils.WLog;
@@ -20,7 +21,9 @@ import com.tortenix.zrqdoctor.app.adapter.BloodSugarAdapter;
 import com.tortenix.zrqdoctor.app.base.BaseFragment;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * List of a patient's blood-sugar readings, with a header showing how many are high, normal and
@@ -56,7 +59,7 @@ public class BloodSugarValueFragment extends BaseFragment {
         tv_bp_high = (TextView) header.findViewById(R.id.tv_bp_high);
         tv_bp_normal = (TextView) header.findViewById(R.id.tv_bp_normal);
         tv_bp_low = (TextView) header.findViewById(R.id.tv_bp_low);
-        mAdapter = new BloodSugarAdapter(getActivity(), R.layout.row_blood_sugar, list);
+        mAdapter = new BloodSugarAdapter(getActivity(), R.layout.row_blood_sugar, toDays(list));
         lv_blood_sugar_data.setAdapter(mAdapter);
         getBloodSugarList("1970-01-01", "2050-01-01");
     }
@@ -112,7 +115,7 @@ public class BloodSugarValueFragment extends BaseFragment {
                         tv_bp_high.setText(high +"");
                         // A new adapter is built because list now refers to a new object, while
                         // the first adapter still holds the original empty list.
-                        mAdapter = new BloodSugarAdapter(getActivity(), R.layout.row_blood_sugar, list);
+                        mAdapter = new BloodSugarAdapter(getActivity(), R.layout.row_blood_sugar, toDays(list));
                         lv_blood_sugar_data.setAdapter(mAdapter);
                     }
                 }else{
@@ -120,5 +123,18 @@ public class BloodSugarValueFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    // one row per day; period 0..7 (凌晨..睡前) goes to slot 1..8
+    private List<BloodSugarStaBean> toDays(List<BloodSugarBean> list) {
+        Map<String, BloodSugarStaBean> days = new LinkedHashMap<>();
+        for (BloodSugarBean bean : list) {
+            String day = bean.getCreateDate().split("T")[0];
+            if (!days.containsKey(day)) {
+                days.put(day, new BloodSugarStaBean(bean.getCreateDate()));
+            }
+            days.get(day).set(StringUtils.toInt(bean.getPeriod()) + 1, bean.getVal(), bean.getAbnormal());
+        }
+        return new ArrayList<>(days.values());
     }
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +15,6 @@ import com.tortenix.common.activity.ShowBigImage;
 import com.tortenix.common.utils.HandlerUtil;
 import com.tortenix.common.utils.IntentUtil;
 import com.tortenix.zrqdoctor.R;
-import com.tortenix.zrqdoctor.app.adapter.ECGAdapter;
 import com.tortenix.zrqdoctor.app.base.BaseFragment;
 
 import java.io.File;
@@ -28,7 +28,7 @@ import java.util.List;
 public class ECGValueFragment extends BaseFragment {
     private int abnormal;
     private ListView lv_ecg_data;
-    private ECGAdapter mAdapter;
+    private ArrayAdapter<String> mAdapter;
     private TextView tv_normal, tv_abnormal;
     private List<String> listF = new ArrayList<>();
     private String patientId;
@@ -39,7 +39,7 @@ public class ECGValueFragment extends BaseFragment {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            mAdapter = new ECGAdapter(getActivity(), R.layout.row_tmp_ecg, listF);
+            mAdapter = new ArrayAdapter<>(getActivity(), R.layout.row_tmp_ecg, listF);
             lv_ecg_data.setAdapter(mAdapter);
         }
     };

@@ -1,6 +1,5 @@
 package com.tortenix.zrqdoctor.app.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -24,7 +23,7 @@ import com.tortenix.zrqdoctor.app.activity.SettingsActivity;
 import com.tortenix.zrqdoctor.app.activity.UserInfoActivity;
 import com.tortenix.zrqdoctor.app.activity.VisitPlanActivity;
 import com.tortenix.zrqdoctor.app.base.BaseFragment;
-import com.tortenix.zrqdoctor.app.service.UpdateService;
+import com.tortenix.zrqdoctor.app.service.DownloadApkService;
 
 /**
  * Doctor's own page. Profile fields are refreshed from the cached doctor record on every resume,
@@ -124,10 +123,7 @@ public class MineFragment extends BaseFragment {
 						// The path is read when confirmed, not when the dialog opens, and is
 						// passed as-is even if empty.
 						String appPath = AppContext.get("key_apk_path", "");
-						Intent intent = new Intent(getActivity(), UpdateService.class);
-						intent.setPackage("com.tortenix.zrqdoctor");
-						intent.putExtra("apk_path", appPath);
-						getActivity().startService(intent); // 启动服务 
+						DownloadApkService.startActionDownloadApk(getActivity(), appPath); // 启动服务
 					}
 				});
 			}else{

@@ -1,0 +1,19 @@
+package com.tortenix.common.bean;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+public class ProBean implements Serializable {
+
+    private String id, drid, patientID, proName, insertDate, history;
+
+    //新的在前
+    public static Comparator<ProBean> comparator = (a, b) -> String.valueOf(b.insertDate).compareTo(String.valueOf(a.insertDate));
+
+    public String getId() { return id; }
+    public String getDrid() { return drid; }
+    public String getPatientID() { return patientID; }
+    public String getProName() { return proName; }
+    public String getInsertDate() { return insertDate; }
+    public String getHistory() { return history; }
+}

@@ -1,0 +1,5 @@
+package com.tortenix.common.interf;
+
+public interface OnTabReselectListener {
+    void onTabReselect();
+}

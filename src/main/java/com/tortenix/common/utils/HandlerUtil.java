@@ -1,0 +1,10 @@
+package com.tortenix.common.utils;
+
+import android.os.Handler;
+
+public class HandlerUtil {
+
+    public static void sendMessage(Handler handler, int what) {
+        handler.sendEmptyMessage(what);
+    }
+}
