@@ -8,10 +8,10 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
-// DAO for table GROUP (an SQL keyword, so its name is quoted), in the form greenDAO's generator gives.
+// DAO for table PATIENT_GROUP (GROUP is an SQL keyword that greenDAO leaves unquoted), in the form greenDAO's generator gives.
 public class GroupDao extends AbstractDao<Group, Long> {
 
-    public static final String TABLENAME = "\"GROUP\"";
+    public static final String TABLENAME = "PATIENT_GROUP";
 
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
