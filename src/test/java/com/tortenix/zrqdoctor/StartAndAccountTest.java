@@ -1,17 +1,55 @@
 package com.tortenix.zrqdoctor;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatOptions;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.tortenix.zrqdoctor.app.AppContext;
 import com.tortenix.zrqdoctor.app.activity.AppStartActivity;
+import com.tortenix.zrqdoctor.app.activity.ForgetPwdActivity;
+import com.tortenix.zrqdoctor.app.activity.GuideActivity;
 import com.tortenix.zrqdoctor.app.activity.LoginActivity;
 import com.tortenix.zrqdoctor.app.activity.MainActivity;
+import com.tortenix.zrqdoctor.app.activity.ModifyPwdActivity;
+import com.tortenix.zrqdoctor.app.activity.NewMsgNotifySettingsActivity;
+import com.tortenix.zrqdoctor.app.activity.SettingsActivity;
+import com.tortenix.zrqdoctor.app.fragment.ChatAllHistoryFragment;
+import com.tortenix.zrqdoctor.app.fragment.ContactlistFragment;
+import com.tortenix.zrqdoctor.app.fragment.MineFragment;
+import com.tortenix.zrqdoctor.app.fragment.PatientFragment;
+import com.tortenix.zrqdoctor.app.fragment.ScheduleFragment;
 import com.tortenix.zrqdoctor.app.util.GroupDBHelper;
 import com.tortenix.zrqdoctor.app.util.PatientDBHelper;
+import com.tortenix.zrqdoctor.easemob.applib.controller.HXSDKHelper;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 public class StartAndAccountTest extends AppTestBase {
 
@@ -57,5 +95,222 @@ public class StartAndAccountTest extends AppTestBase {
         await(() -> !empty.equals(toast()));
         assertEquals(api("Login", "loginName", DOCTOR, "password", "wrong").get("msg").getAsString(), toast());
         assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test // J3: empty and unknown numbers refused; a known one gets a new password
+    public void forgottenPassword() throws Exception {
+        click(open(LoginActivity.class, null), R.id.btn_forget_pwd);
+        ForgetPwdActivity f = open(nextScreen());
+        click(f, R.id.btn_send);
+        assertEquals("请输入手机号码", toast());
+        type(f, R.id.et_mobile, "13900000000");
+        click(f, R.id.btn_send);
+        expectToast("该手机号对应的账号不存在");
+        type(f, R.id.et_mobile, "13800000001");
+        click(f, R.id.btn_send);
+        expectToast("新密码已发送至您的手机，请注意查收");
+        assertEquals("用户名或密码错误", api("Login", "loginName", DOCTOR, "password", PASSWORD).get("msg").getAsString());
+    }
+
+    @Test // J4: mismatch and wrong old password refused; success logs out to the login screen
+    public void changePassword() throws Exception {
+        signIn();
+        SettingsActivity s = open(SettingsActivity.class, null);
+        click(s, R.id.layout_modify_pwd);
+        ModifyPwdActivity m = open(nextScreen());
+        type(m, R.id.et_old_pwd, PASSWORD);
+        type(m, R.id.et_new_pwd, "654321");
+        type(m, R.id.et_affirm_pwd, "654312");
+        click(m, R.id.btn_submit);
+        assertEquals("两次输入的密码不一致", toast());
+        type(m, R.id.et_affirm_pwd, "654321");
+        type(m, R.id.et_old_pwd, "111111");
+        click(m, R.id.btn_submit);
+        expectToast("原密码错误");
+        type(m, R.id.et_old_pwd, PASSWORD);
+        click(m, R.id.btn_submit);
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("修改成功", toast());
+        assertTrue(s.isFinishing() && m.isFinishing());
+        assertFalse(EMChatManager.getInstance().isLoggedIn());
+        assertEquals(1, api("Login", "loginName", DOCTOR, "password", "654321").get("resultCode").getAsInt());
+    }
+
+    @Test // J5: Mine > settings > exit
+    public void logOut() throws Exception {
+        signIn();
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.rb_mine).performClick();
+        await(() -> main.findViewById(R.id.layout_settings) != null);
+        click(main, R.id.layout_settings);
+        SettingsActivity s = open(nextScreen());
+        click(s, R.id.btn_exit);
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertTrue(main.isFinishing() && s.isFinishing());
+        assertFalse(EMChatManager.getInstance().isLoggedIn());
+        assertNull(AppContext.getInstance().getPassword());
+        assertEquals(DOCTOR, AppContext.getInstance().getUserName());
+    }
+
+    @Test // J6: switches go to the chat options and are read back on reopening
+    public void newMessageSettings() throws Exception {
+        click(open(SettingsActivity.class, null), R.id.layout_new_msg_notify);
+        Intent screen = nextScreen();
+        NewMsgNotifySettingsActivity n = open(screen);
+        assertEquals("[true, true, true, true]", checks(n));
+        for (int id : new int[]{R.id.cb_accept_new_msg, R.id.cb_vibrate, R.id.cb_show_msg_inf}) n.findViewById(id).performClick();
+        EMChatOptions o = EMChatManager.getInstance().getChatOptions();
+        assertEquals("false true false", o.getNotificationEnable() + " " + o.getNoticedBySound() + " " + o.getNoticedByVibrate());
+        n.finish();
+        assertEquals("[false, true, false, false]", checks(open(screen)));
+    }
+
+    @Test // J7
+    public void guideRoutesByLoginFlag() throws Exception {
+        open(GuideActivity.class, null);
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertFalse(AppContext.get("KEY_FRIST_START", true));
+        signIn();
+        open(GuideActivity.class, null);
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test // J8: the three tabs, each shown alone and kept
+    public void mainSwitchesTabs() throws Exception {
+        signIn();
+        MainActivity m = open(MainActivity.class, null);
+        Fragment patients = shown(m).get(0);
+        assertTrue(patients instanceof PatientFragment && m.findViewById(R.id.seg_patient).isShown());
+        m.findViewById(R.id.rb_schedule).performClick();
+        await(() -> shown(m).get(0) instanceof ScheduleFragment);
+        assertTrue(m.findViewById(R.id.lv_schedule).isShown() && !m.findViewById(R.id.seg_patient).isShown());
+        m.findViewById(R.id.rb_mine).performClick();
+        await(() -> shown(m).get(0) instanceof MineFragment);
+        assertTrue(m.findViewById(R.id.layout_settings).isShown() && !m.findViewById(R.id.lv_schedule).isShown());
+        m.findViewById(R.id.rb_patient).performClick();
+        await(() -> shown(m).get(0) == patients);
+        assertEquals(1, shown(m).size());
+        assertTrue(m.findViewById(R.id.seg_patient).isShown() && !m.findViewById(R.id.layout_settings).isShown());
+    }
+
+    @Test // J9: segments; the busy switch (cancel, then confirm both ways)
+    public void patientsTab() throws Exception {
+        signIn();
+        MainActivity m = open(MainActivity.class, null);
+        ViewGroup seg = m.findViewById(R.id.seg_patient);
+        seg.getChildAt(1).performClick();
+        await(() -> find(m, ContactlistFragment.class) != null && find(m, ContactlistFragment.class).isVisible());
+        assertEquals(4, ((ContactlistFragment) find(m, ContactlistFragment.class)).getListAdapter().getCount());
+        assertTrue(find(m, ChatAllHistoryFragment.class).isHidden());
+        seg.getChildAt(0).performClick();
+        await(() -> find(m, ChatAllHistoryFragment.class).isVisible() && find(m, ContactlistFragment.class).isHidden());
+        click(m, R.id.layout_avoid_disturb);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(EMChatManager.getInstance().getChatOptions().getNotificationEnable());
+        for (boolean busy : new boolean[]{true, false}) {
+            click(m, R.id.layout_avoid_disturb);
+            assertEquals("切换状态:" + (busy ? "忙碌" : "空闲"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertEquals(!busy, EMChatManager.getInstance().getChatOptions().getNotificationEnable());
+            assertEquals(!busy, HXSDKHelper.getInstance().getModel().getSettingMsgNotification());
+            assertEquals(busy ? R.mipmap.icon_clock_close : R.mipmap.icon_clock,
+                    shadowOf(((ImageView) m.findViewById(R.id.img_clock)).getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test // login: a rejected or unreachable login keeps the screen and doctor.db
+    public void failedLoginKeepsDatabase() throws Exception {
+        signIn();
+        AppContext.getInstance().logout(null);
+        LoginActivity l = open(LoginActivity.class, null);
+        type(l, R.id.password, "wrong");
+        click(l, R.id.btn_login);
+        expectToast("用户名或密码错误");
+        stopServer();
+        type(l, R.id.password, PASSWORD);
+        click(l, R.id.btn_login);
+        expectToast("网络异常");
+        assertNull(shadowOf(l).getNextStartedActivity());
+        assertEquals("4 3", rows());
+    }
+
+    @Test // sync: empty lists keep doctor.db at start; a login still clears the old rows
+    public void emptyListsKeepLocalRows() throws Exception {
+        signIn();
+        serveEmptyLists();
+        open(AppStartActivity.class, null);
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("4 3", rows());
+        AppContext.getInstance().logout(null);
+        LoginActivity l = open(LoginActivity.class, null);
+        type(l, R.id.password, PASSWORD);
+        click(l, R.id.btn_login);
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("0 0", rows());
+    }
+
+    private Process emptyLists;
+
+    @After
+    public void stopEmptyLists() throws Exception {
+        if (emptyLists != null) {
+            emptyLists.destroy();
+            emptyLists.waitFor();
+        }
+    }
+
+    /** Restarts the stand-in on a copy of its data where no doctor has patients or groups. */
+    private void serveEmptyLists() throws Exception {
+        stopServer();
+        JsonObject data = new Gson().fromJson(Files.readString(Paths.get("stubs/server/data.json")), JsonObject.class);
+        data.add("relations", new JsonArray());
+        data.add("groups", new JsonArray());
+        Path file = Files.createTempFile("zrq-empty", ".json");
+        file.toFile().deleteOnExit();
+        Files.writeString(file, data.toString(), UTF_8);
+        String port = RuntimeEnvironment.getApplication().getString(R.string.server_url).replaceAll(".*:(\\d+)/.*", "$1");
+        emptyLists = new ProcessBuilder("python3", "stubs/server/server.py", port, file.toString()).start();
+        assertTrue(new BufferedReader(new InputStreamReader(emptyLists.getInputStream())).readLine().contains("listening"));
+    }
+
+    private static void press(int button) throws Exception {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(button).performClick();
+        await(() -> !d.isShowing());
+    }
+
+    private static String rows() {
+        return PatientDBHelper.getInstance(RuntimeEnvironment.getApplication()).findAll().size() + " "
+                + GroupDBHelper.getInstance(RuntimeEnvironment.getApplication()).findAll().size();
+    }
+
+    private static void expectToast(String text) throws Exception {
+        try {
+            await(() -> text.equals(toast()));
+        } catch (AssertionError e) {
+            assertEquals(text, toast());
+        }
+    }
+
+    private static String checks(NewMsgNotifySettingsActivity a) {
+        List<Boolean> on = new ArrayList<>();
+        for (int id : new int[]{R.id.cb_accept_new_msg, R.id.cb_notify_sound, R.id.cb_vibrate, R.id.cb_show_msg_inf})
+            on.add(((CheckBox) a.findViewById(id)).isChecked());
+        return on.toString();
+    }
+
+    /** The main screen's tabs that are added and not hidden. */
+    private static List<Fragment> shown(FragmentActivity a) {
+        List<Fragment> out = new ArrayList<>();
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if ((f instanceof PatientFragment || f instanceof ScheduleFragment || f instanceof MineFragment) && !f.isHidden())
+                out.add(f);
+        return out;
+    }
+
+    private static Fragment find(FragmentActivity a, Class<?> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return f;
+        return null;
     }
 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.easemob.util.PathUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.wutl.common.http.HttpCallBack;
 import com.wutl.common.utils.StringUtils;
@@ -41,6 +42,7 @@ import com.tortenix.zrqdoctor.app.util.FileNameUtil;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows and edits the signed-in doctor's profile. The profile is loaded with "GetDoctorInfo" when
@@ -367,9 +369,10 @@ public class UserInfoActivity extends BaseActivity {
                 ResultBean result = JsonUtil.parseJsonObject(t);
                 if (result.getResultCode() == 1) {
                     Gson gson = new Gson();
-                    // Caches the bean as it stands. Only the gender and birthday pickers write
-                    // into it; typed and InputActivity values go only into the request.
-                    AppContext.set("key_doctor_info", gson.toJson(bean));
+                    // Caches the bean with the values just saved, which the Mine tab shows.
+                    JsonObject saved = gson.toJsonTree(bean).getAsJsonObject();
+                    for (Map.Entry<String, String> e : request.getParams().entrySet()) saved.addProperty(e.getKey(), e.getValue());
+                    AppContext.set("key_doctor_info", saved.toString());
                     Toast.makeText(UserInfoActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(UserInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
