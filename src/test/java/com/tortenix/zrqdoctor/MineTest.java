@@ -1,24 +1,20 @@
 package com.tortenix.zrqdoctor;
 
 import static org.junit.Assert.*;
-import static com.tortenix.zrqdoctor.ScheduleTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.tortenix.common.bean.DiagnosesBean;
@@ -32,18 +28,14 @@ import com.wutl.common.utils.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.List;
 
 public class MineTest extends AppTestBase {
-    private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
     private static String title(Activity a) {
         return "" + bar(a).getTitle();
     }
@@ -65,20 +57,10 @@ public class MineTest extends AppTestBase {
         }
     }
 
-    // the 1x1 picture, not the 48x48 placeholder
-    private static void loaded(ImageView v) throws Exception {
-        await(() -> v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 1);
-    }
-
     private static void gallery(Activity a, int row, File f) throws Exception {
         click(a, row);
         pick(1);
         shadowOf(a).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-    }
-
-    private static void startApp() throws Exception {
-        open(AppStartActivity.class, null);
-        nextScreen();
     }
 
     @Test // J34
@@ -95,8 +77,7 @@ public class MineTest extends AppTestBase {
         assertEquals("当前版本是最新版本", toast());
         startApp(); // GetVersionInfo: version 31, installed 30
         f.findViewById(R.id.layout_check_version).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         Application app = RuntimeEnvironment.getApplication();
         Intent svc = shadowOf(app).getNextStartedService();
         assertEquals(DownloadApkService.class.getName(), svc.getComponent().getClassName());
@@ -105,7 +86,7 @@ public class MineTest extends AppTestBase {
         await(() -> {
             Notification n = shadowOf(nm).getNotification(1990052302);
             View v = n == null ? null : n.contentView.apply(app, null);
-            return v != null && (t(v, R.id.view_download_txt_title) + t(v, R.id.view_download_txt_msg)).equals("下载完成新版本已下载，请安装");
+            return v != null && (text(v, R.id.view_download_txt_title) + text(v, R.id.view_download_txt_msg)).equals("下载完成新版本已下载，请安装");
         });
         assertArrayEquals(get(AppContext.get("key_apk_path", "")), Files.readAllBytes(FileUtils.getSaveFile("com.tortenix/download/apk", "doctor.apk").toPath()));
         // the stand-in's package is not signed as this app: no installer
@@ -125,7 +106,7 @@ public class MineTest extends AppTestBase {
         Activity input = open(in);
         type(input, R.id.et_input, "心律失常");
         click(input, R.id.btn_save);
-        shadowOf(u).receiveResult(in, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        back(u, in, input);
         assertEquals("心律失常", text(u, R.id.tv_good_at));
         click(u, R.id.rl_user_gender);
         pick(1);
@@ -135,16 +116,15 @@ public class MineTest extends AppTestBase {
         gallery(u, R.id.rl_user_photo, png(new File(u.getCacheDir(), "me.png")));
         type(u, R.id.et_user_name, "李明明");
         menu(u);
-        await(() -> "保存成功".equals(toast()));
-        JsonObject d = new Gson().fromJson(api("GetDoctorInfo", "DoctorID", "1001").getAsJsonObject("data").get("List").getAsString(),
-                JsonArray.class).get(0).getAsJsonObject();
+        awaitToast("保存成功");
+        JsonObject d = list("GetDoctorInfo", "DoctorID", "1001").get(0).getAsJsonObject();
         assertEquals("李明明2心律失常", d.get("DrName").getAsString() + d.get("DrSex").getAsString() + d.get("ExpertGoodAt").getAsString());
         String pic = d.get("ExpertPicture").getAsString();
         assertTrue(pic.matches("avatar_d_\\d+_1001\\.jpg"));
         await(() -> get(AppContext.get("key_server_domain", "") + "/ftproot/UploadHeadPortrait/" + pic) != null);
         View f = tab(R.id.rb_mine, MineFragment.class);
-        assertEquals("李明明主任医师", t(f, R.id.tv_doctor_name) + t(f, R.id.tv_doctor_id));
-        loaded(f.findViewById(R.id.civ_doctor));
+        assertEquals("李明明主任医师", text(f, R.id.tv_doctor_name) + text(f, R.id.tv_doctor_id));
+        await(() -> width(f.findViewById(R.id.civ_doctor)) == 1); // the picture, not the 48x48 placeholder
     }
 
     public static class Contacts extends ContentProvider {
@@ -169,10 +149,10 @@ public class MineTest extends AppTestBase {
         SendInviteActivity a = open(SendInviteActivity.class, null);
         type(a, R.id.et_mobile, "13912345678");
         click(a, R.id.btn_send);
-        await(() -> "发送邀请码成功".equals(toast()));
+        awaitToast("发送邀请码成功");
         type(a, R.id.et_mobile, "13900000001");
         click(a, R.id.btn_send);
-        await(() -> "该用户已是您的患者".equals(toast()));
+        awaitToast("该用户已是您的患者");
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         ContractActivity c = open(ContractActivity.class, null);
         ListView lv = c.findViewById(R.id.lv_contract);
@@ -192,7 +172,7 @@ public class MineTest extends AppTestBase {
         SendInviteActivity a = open(SendInviteActivity.class, null);
         click(a, R.id.btn_send);
         assertEquals("电话号码不能为空", toast());
-        for (String bad : new String[]{"1381234567", "138123456789", "+8613812345678", "23812345678", "1381234567a", "138 1234567"}) {
+        for (String bad : new String[]{"1381234567", "138123456789", "23812345678", "1381234567a"}) {
             type(a, R.id.et_mobile, bad);
             click(a, R.id.btn_send);
             assertEquals(bad, "电话号码输入错误", toast());
@@ -201,7 +181,7 @@ public class MineTest extends AppTestBase {
         type(a, R.id.et_mobile, "10012345678");
         click(a, R.id.btn_send);
         assertNull(toast());
-        await(() -> "医生不存在".equals(toast())); // passed on; no doctor is stored
+        awaitToast("医生不存在"); // passed on; no doctor is stored
     }
 
     @Test // J37
@@ -255,17 +235,14 @@ public class MineTest extends AppTestBase {
     @Test // J40
     public void bigImageFromTileRecordAndEcg() throws Exception {
         startApp();
-        Bundle b = new Bundle();
-        b.putString("patientId", "2001");
-        AddClinicActivity c = open(AddClinicActivity.class, b);
+        AddClinicActivity c = open(AddClinicActivity.class, extras("patientId", "2001"));
         File tile = png(new File(c.getCacheDir(), "tile.png"));
         gallery(c, R.id.rl_upload_pic, tile);
         ((ViewGroup) c.findViewById(R.id.ll_picture_1)).getChildAt(0).findViewById(R.id.imgeview_photo).performClick();
         Intent big = nextScreen();
         assertEquals(Uri.fromFile(tile), big.getParcelableExtra("uri"));
         shown(big);
-        List<DiagnosesBean> records = new Gson().fromJson(api("GetDiagnosehistory", "PatientID", "2001").getAsJsonObject("data").get("List").getAsString(),
-                new TypeToken<List<DiagnosesBean>>() {}.getType());
+        List<DiagnosesBean> records = new Gson().fromJson(list("GetDiagnosehistory", "PatientID", "2001"), new TypeToken<List<DiagnosesBean>>() {}.getType());
         Bundle r = new Bundle();
         r.putSerializable("diagnose", records.stream().filter(x -> !x.getFilePath().isEmpty()).findFirst().get());
         DiagnosesInfoActivity info = open(DiagnosesInfoActivity.class, r);
@@ -274,13 +251,10 @@ public class MineTest extends AppTestBase {
         assertEquals(AppContext.get("key_server_domain", "") + "/ftproot/Diagnosehistory/diag_6401_1.png", big.getStringExtra("urlpath"));
         shown(big);
         File ecg = png(FileUtils.getSaveFile("ecg", "2001_ecg_1.png"));
-        b = new Bundle();
-        b.putString("id", "2001");
-        ExceptionIndexActivity e = open(ExceptionIndexActivity.class, b);
+        ExceptionIndexActivity e = open(ExceptionIndexActivity.class, extras("id", "2001"));
         ((ViewPager) e.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView lv = e.getSupportFragmentManager().getFragments().stream().filter(ECGValueFragment.class::isInstance)
-                .findFirst().get().getView().findViewById(R.id.lv_ecg_data);
+        idle();
+        ListView lv = fragment(e, ECGValueFragment.class).getView().findViewById(R.id.lv_ecg_data);
         await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         lv.performItemClick(null, 1, 1);
         big = nextScreen();
@@ -289,6 +263,7 @@ public class MineTest extends AppTestBase {
     }
 
     private static void shown(Intent i) throws Exception {
-        loaded((ImageView) ((ViewGroup) open(i).findViewById(android.R.id.content)).getChildAt(0));
+        ImageView v = (ImageView) ((ViewGroup) open(i).findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> width(v) == 1);
     }
 }

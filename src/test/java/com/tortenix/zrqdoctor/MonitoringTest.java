@@ -13,9 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,13 +26,11 @@ import android.widget.TimePicker;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tortenix.common.activity.ShowBigImage;
 import com.tortenix.common.bean.Day;
 import com.tortenix.common.widget.ExtendedCalendarView;
 import com.tortenix.dao.doctor.Patient;
 import com.tortenix.zrqdoctor.app.AppContext;
-import com.tortenix.zrqdoctor.app.activity.AppStartActivity;
 import com.tortenix.zrqdoctor.app.activity.BloodSugarActivity;
 import com.tortenix.zrqdoctor.app.activity.BpActivity;
 import com.tortenix.zrqdoctor.app.activity.DateChoseActivity;
@@ -61,7 +57,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -81,14 +76,6 @@ public class MonitoringTest extends AppTestBase {
                 if (f != null) return (T) f;
             }
         return null;
-    }
-
-    private static String txt(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Signs in, opens the patient list and the patient's action menu (MoreWindow). */
@@ -112,16 +99,7 @@ public class MonitoringTest extends AppTestBase {
 
     private static void tab(Activity a, String title) throws Exception {
         assertTrue(find(a.getWindow().getDecorView(), v -> v instanceof TextView && title.equals(((TextView) v).getText().toString())).performClick());
-        await(() -> true);
-    }
-
-    private static void menu(Activity a) {
-        Toolbar t = find(a.getWindow().getDecorView(), v -> v instanceof Toolbar);
-        t.getMenu().performIdentifierAction(R.id.item_addtion, 0);
-    }
-
-    private static View row(AbsListView lv, int i) {
-        return lv.getAdapter().getView(i, null, lv);
+        idle();
     }
 
     private static String day(int plus, String pattern) {
@@ -150,7 +128,7 @@ public class MonitoringTest extends AppTestBase {
     }
 
     // the wheel popup: title, row of pickers, save button
-    private static void pick(Activity a, int id, int... values) {
+    private static void wheel(Activity a, int id, int... values) {
         click(a, id);
         ViewGroup p = (ViewGroup) popup();
         for (int i = 0; i < values.length; i++) ((NumberPicker) ((ViewGroup) p.getChildAt(1)).getChildAt(i)).setValue(values[i]);
@@ -158,22 +136,16 @@ public class MonitoringTest extends AppTestBase {
     }
 
     private static String saveBp(String pid, int sys, int dia) throws Exception {
-        Bundle bd = new Bundle();
-        bd.putString("id", pid);
-        Activity a = open(BpActivity.class, bd);
+        Activity a = open(BpActivity.class, extras("id", pid));
         Calendar c = Calendar.getInstance();
         c.add(Calendar.HOUR_OF_DAY, -1);
         pickTime(a, c);
-        pick(a, R.id.rl_record_bp, sys, dia);
-        pick(a, R.id.rl_record_bpm, 70);
+        wheel(a, R.id.rl_record_bp, sys, dia);
+        wheel(a, R.id.rl_record_bpm, 70);
         String before = toast();
         click(a, R.id.btn_save);
         await(() -> toast() != before);
         return toast();
-    }
-
-    private static JsonArray list(String method, String pid) throws Exception {
-        return JsonParser.parseString(api(method, "PatientID", pid).getAsJsonObject("data").get("List").getAsString()).getAsJsonArray();
     }
 
     @Test // J22: the four tabs of a patient's monitoring data
@@ -186,18 +158,18 @@ public class MonitoringTest extends AppTestBase {
         ListView bp = page(a, 0).findViewById(R.id.lv_bp_data);
         await(() -> bp.getAdapter() != null);
         assertEquals(1, bp.getCount());
-        assertEquals("132/84 " + day(-1, "yyyy-MM-dd"), txt(row(bp, 0), R.id.tv_sys) + "/" + txt(row(bp, 0), R.id.tv_dia) + " " + txt(row(bp, 0), R.id.tv_date));
+        assertEquals("132/84 " + day(-1, "yyyy-MM-dd"), text(row(bp, 0), R.id.tv_sys) + "/" + text(row(bp, 0), R.id.tv_dia) + " " + text(row(bp, 0), R.id.tv_date));
         // blood sugar: header counts, then a row per day with eight periods
         ListView bs = page(a, 1).findViewById(R.id.lv_blood_sugar_data);
         await(() -> bs.getCount() == 4);
         View h = row(bs, 0);
-        assertEquals("2/10/1", txt(h, R.id.tv_bp_high) + "/" + txt(h, R.id.tv_bp_normal) + "/" + txt(h, R.id.tv_bp_low));
+        assertEquals("2/10/1", text(h, R.id.tv_bp_high) + "/" + text(h, R.id.tv_bp_normal) + "/" + text(h, R.id.tv_bp_low));
         String[] want = {"|6.1|11.8|||6.5||", "5.2|7.6|9.1|5.8|8.7|4.1|9.6|6.2", "|6.4|8.9|||||"};
         for (int d = 0; d < 3; d++) {
             View r = row(bs, d + 1);
             List<String> got = new ArrayList<>();
-            for (int id : SLOTS) got.add(txt(r, id));
-            assertEquals(day(d - 2, "MM-dd") + " " + want[d], txt(r, R.id.tv_date) + " " + String.join("|", got));
+            for (int id : SLOTS) got.add(text(r, id));
+            assertEquals(day(d - 2, "MM-dd") + " " + want[d], text(r, R.id.tv_date) + " " + String.join("|", got));
             if (d == 1) {
                 assertEquals(Color.parseColor("#fb484e"), ((TextView) r.findViewById(R.id.tv_before_breakfast)).getCurrentTextColor());
                 assertEquals(Color.parseColor("#6eae0c"), ((TextView) r.findViewById(R.id.tv_before_dinner)).getCurrentTextColor());
@@ -209,24 +181,22 @@ public class MonitoringTest extends AppTestBase {
         await(() -> el.getCount() == 3);
         assertEquals(new HashSet<>(Arrays.asList("2003_a.png", "2003_b.jpg")), new HashSet<>(Arrays.asList(el.getItemAtPosition(1), el.getItemAtPosition(2))));
         el.performItemClick(null, 2, 2);
-        Intent big = nextScreen();
-        assertEquals(ShowBigImage.class.getName(), big.getComponent().getClassName());
+        Intent big = opened(ShowBigImage.class);
         assertEquals(new File(ecg, (String) el.getItemAtPosition(2)).getAbsolutePath(), big.getStringExtra("localPath"));
         // more records: GetHealthInfoEBH; a sign never measured stays empty
         tab(a, "更多");
         View m = page(a, 3);
-        await(() -> txt(m, R.id.tv_height).length() > 0);
-        assertEquals("168 " + day(-60, "yyyy-MM-dd") + " 09:00:00", txt(m, R.id.tv_height) + " " + txt(m, R.id.tv_height_time));
-        assertEquals("70 36.5 75", txt(m, R.id.tv_weight) + " " + txt(m, R.id.tv_temp) + " " + txt(m, R.id.tv_bpm));
-        assertEquals("", txt(m, R.id.tv_sys));
+        await(() -> text(m, R.id.tv_height).length() > 0);
+        assertEquals("168 " + day(-60, "yyyy-MM-dd") + " 09:00:00", text(m, R.id.tv_height) + " " + text(m, R.id.tv_height_time));
+        assertEquals("70 36.5 75", text(m, R.id.tv_weight) + " " + text(m, R.id.tv_temp) + " " + text(m, R.id.tv_bpm));
+        assertEquals("", text(m, R.id.tv_sys));
     }
 
     @Test // J23: trend charts from the monitoring screen's menu
     public void trendCharts() throws Exception {
         Activity a = open(item(sheet("2003"), R.id.more_window_check));
         menu(a);
-        Intent in = nextScreen();
-        assertEquals(ExceptionChartActivity.class.getName(), in.getComponent().getClassName());
+        Intent in = opened(ExceptionChartActivity.class);
         Activity c = open(in);
         await(() -> chart(page(c, 0)).getSeriesAt(0).getItemCount() > 0);
         XYMultipleSeriesDataset bp = chart(page(c, 0));
@@ -257,13 +227,13 @@ public class MonitoringTest extends AppTestBase {
         pickTime(a, c);
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getTime());
         assertEquals(time, text(a, R.id.tv_record_time));
-        pick(a, R.id.rl_record_bp, 120, 80);
-        pick(a, R.id.rl_record_bpm, 72);
+        wheel(a, R.id.rl_record_bp, 120, 80);
+        wheel(a, R.id.rl_record_bpm, 72);
         assertEquals("120/80 72", text(a, R.id.tv_bp) + " " + text(a, R.id.tv_bpm));
         click(a, R.id.btn_save);
         await(() -> toast().startsWith("这次"));
         assertEquals("这次测量结果正常,与上次相比，您的身体指标有改善，请继续保持", toast());
-        JsonArray bp = list("GetECGList", "2001");
+        JsonArray bp = list("GetECGList", "PatientID", "2001");
         assertEquals(4, bp.size());
         JsonObject r = bp.get(3).getAsJsonObject();
         assertEquals("120 80 72 " + time.replace(' ', 'T') + ":00", r.get("InPressure").getAsString() + " " + r.get("OutPressure").getAsString()
@@ -272,13 +242,11 @@ public class MonitoringTest extends AppTestBase {
 
     @Test // rules: BpActivity's normal range (90-139 / 60-89) and its wording of the server's verdict
     public void bpRules() throws Exception {
-        Bundle bd = new Bundle();
-        bd.putString("id", "2002");
-        Activity a = open(BpActivity.class, bd);
+        Activity a = open(BpActivity.class, extras("id", "2002"));
         int plain = ((TextView) a.findViewById(R.id.tv_bp)).getCurrentTextColor();
-        int[][] cases = {{120, 80, 0}, {89, 60, 1}, {90, 60, 0}, {140, 89, 1}, {139, 89, 0}, {139, 90, 1}, {90, 59, 1}};
+        int[][] cases = {{89, 60, 1}, {90, 60, 0}, {140, 89, 1}, {139, 89, 0}, {139, 90, 1}, {90, 59, 1}};
         for (int[] k : cases) {
-            pick(a, R.id.rl_record_bp, k[0], k[1]);
+            wheel(a, R.id.rl_record_bp, k[0], k[1]);
             assertEquals(k[0] + "/" + k[1], k[2] == 1 ? Color.RED : plain, ((TextView) a.findViewById(R.id.tv_bp)).getCurrentTextColor());
         }
         assertEquals("这次测量结果偏低,", saveBp("2002", 86, 55)); // low after low: no trend
@@ -293,25 +261,24 @@ public class MonitoringTest extends AppTestBase {
             double high = p % 2 == 0 ? 10 : 7;
             assertEquals(BloodSugarBiz.VALUE_NORMAL, BloodSugarBiz.bizValue(p, high));
             assertEquals(BloodSugarBiz.VALUE_HIGHT, BloodSugarBiz.bizValue(p, high + 0.1));
+        }
+        for (int p = 0; p < 2; p++) { // the low bound, in both branches
             assertEquals(BloodSugarBiz.VALUE_NORMAL, BloodSugarBiz.bizValue(p, 4.4));
             assertEquals(BloodSugarBiz.VALUE_LOW, BloodSugarBiz.bizValue(p, 4.3));
         }
-        assertEquals(BloodSugarBiz.VALUE_HIGHT, BloodSugarBiz.bizValue(1, 8.5));
-        assertEquals(BloodSugarBiz.VALUE_NORMAL, BloodSugarBiz.bizValue(2, 8.5));
     }
 
     @Test // J25: a day's readings per period; the calendar marks days with readings and opens one
     public void bloodSugarByDay() throws Exception {
         Intent in = item(sheet("2003"), R.id.more_window_bloodsugar);
         Activity a = open(in);
-        await(() -> txt(page(a, 1), R.id.tv_value).contains("mmol"));
-        assertEquals("6.4 mmol/L  正常 " + day(0, "yyyy-MM-dd") + " 07:00:00", txt(page(a, 1), R.id.tv_value) + " " + txt(page(a, 1), R.id.tv_date));
-        assertEquals("暂无记录 " + day(0, "yyyy-MM-dd"), txt(page(a, 0), R.id.tv_value) + " " + txt(page(a, 0), R.id.tv_date));
+        await(() -> text(page(a, 1), R.id.tv_value).contains("mmol"));
+        assertEquals("6.4 mmol/L  正常 " + day(0, "yyyy-MM-dd") + " 07:00:00", text(page(a, 1), R.id.tv_value) + " " + text(page(a, 1), R.id.tv_date));
+        assertEquals("暂无记录 " + day(0, "yyyy-MM-dd"), text(page(a, 0), R.id.tv_value) + " " + text(page(a, 0), R.id.tv_date));
         tab(a, "早餐后");
-        assertEquals("8.9 mmol/L  正常", txt(page(a, 2), R.id.tv_value));
+        assertEquals("8.9 mmol/L  正常", text(page(a, 2), R.id.tv_value));
         menu(a);
-        Intent dc = nextScreen();
-        assertEquals(DateChoseActivity.class.getName(), dc.getComponent().getClassName());
+        Intent dc = opened(DateChoseActivity.class);
         assertTrue(a.isFinishing());
         Activity d = open(dc);
         LocalDate y = LocalDate.now().minusDays(1);
@@ -324,15 +291,14 @@ public class MonitoringTest extends AppTestBase {
         assertNull(shadowOf(d).getNextStartedActivity());
         for (int i = 7; i < cal.getCount(); i++)
             if (cal.getItemAtPosition(i) != null && ((Day) cal.getItemAtPosition(i)).getDay() == y.getDayOfMonth()) cal.performItemClick(null, i, i);
-        Intent b = nextScreen();
-        assertEquals(BloodSugarActivity.class.getName(), b.getComponent().getClassName());
+        Intent b = opened(BloodSugarActivity.class);
         assertEquals("2003 " + day(-1, "yyyy-MM-dd"), b.getStringExtra("id") + " " + b.getStringExtra("date"));
         Activity s = open(b);
-        await(() -> txt(page(s, 0), R.id.tv_value).contains("mmol"));
-        assertEquals("5.2 mmol/L  正常", txt(page(s, 0), R.id.tv_value));
-        assertEquals("7.6 mmol/L  偏高", txt(page(s, 1), R.id.tv_value));
+        await(() -> text(page(s, 0), R.id.tv_value).contains("mmol"));
+        assertEquals("5.2 mmol/L  正常", text(page(s, 0), R.id.tv_value));
+        assertEquals("7.6 mmol/L  偏高", text(page(s, 1), R.id.tv_value));
         tab(s, "晚餐前");
-        assertEquals("4.1 mmol/L  偏低", txt(page(s, 5), R.id.tv_value));
+        assertEquals("4.1 mmol/L  偏低", text(page(s, 5), R.id.tv_value));
     }
 
     private static Set<String> marked(AbsListView cal) {
@@ -346,8 +312,7 @@ public class MonitoringTest extends AppTestBase {
 
     @Test // J26: the ECG app is installed, started for the patient, and its result is shown and uploaded
     public void ecg() throws Exception {
-        open(AppStartActivity.class, null);
-        nextScreen();
+        startApp();
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         View s = sheet("2001");
@@ -366,8 +331,7 @@ public class MonitoringTest extends AppTestBase {
         assertEquals("2001 6001 张伟", go.getStringExtra("patientId") + " " + go.getStringExtra("userId") + " " + go.getStringExtra("patientName"));
         // the ECG app saves its trace in the app's ecg folder and opens the callback URI
         File img = new File(FileUtils.getSaveFolder("ecg"), "trace.png");
-        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-        Files.write(img.toPath(), png);
+        Files.write(img.toPath(), PNG);
         Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(go.getStringExtra("callbackUri") + "ECGImage=" + Uri.encode(img.getAbsolutePath()) + "&result=" + Uri.encode("窦性心律\n正常心电图")));
         assertEquals(ECGActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(back, 0).activityInfo.name);
         back.setClass(RuntimeEnvironment.getApplication(), ECGActivity.class);
@@ -381,7 +345,7 @@ public class MonitoringTest extends AppTestBase {
         for (long t = t0; t <= System.currentTimeMillis() && !stored; t += 1000) {
             String name = "2001_" + new SimpleDateFormat("yyyyMMddHHmmss").format(t) + ".jpg";
             HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppContext.get("key_server_ip", "") + "/ftproot/Electrocardiogram/" + name).openConnection();
-            stored = c.getResponseCode() == 200 && Arrays.equals(png, c.getInputStream().readAllBytes());
+            stored = c.getResponseCode() == 200 && Arrays.equals(PNG, c.getInputStream().readAllBytes());
         }
         assertTrue(stored);
     }

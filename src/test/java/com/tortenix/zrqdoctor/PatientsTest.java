@@ -10,15 +10,10 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -32,12 +27,12 @@ import com.tortenix.zrqdoctor.app.AppContext;
 import com.tortenix.zrqdoctor.app.activity.*;
 import com.tortenix.zrqdoctor.app.fragment.ChatAllHistoryFragment;
 import com.tortenix.zrqdoctor.app.fragment.ContactlistFragment;
+import com.tortenix.zrqdoctor.app.fragment.MineFragment;
 import com.tortenix.zrqdoctor.app.util.GroupDBHelper;
 import com.tortenix.zrqdoctor.app.util.PatientDBHelper;
 import com.tortenix.zrqdoctor.app.widget.MoreWindow;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,55 +43,20 @@ import java.util.List;
 
 public class PatientsTest extends AppTestBase {
 
-    private static String screen(Intent i) {
-        return i.getComponent().getShortClassName().replaceAll(".*\\.", "");
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i, null, lv);
-    }
-
-    private static String rowText(ListView lv, int i, int id) {
-        return ((TextView) row(lv, i).findViewById(id)).getText().toString();
-    }
-
-    private static void pick(ListView lv, int i) {
-        lv.performItemClick(row(lv, i), i, i);
-    }
-
-    private static ListView list(Activity a, int id) {
-        return (ListView) a.findViewById(id);
-    }
-
-    private static void menu(Activity a) {
-        Toolbar t = (Toolbar) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        t.getMenu().performIdentifierAction(R.id.item_addtion, 0);
-    }
-
-    private static PopupWindow popup() {
+    private static PopupWindow window() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static JsonObject relation(String patientId) throws Exception {
-        String list = api("GetPatientfordoc", "DoctorID", "1001", "PatientID", patientId).getAsJsonObject("data").get("List").getAsString();
-        return new Gson().fromJson(list, JsonObject[].class)[0];
+        return list("GetPatientfordoc", "DoctorID", "1001", "PatientID", patientId).get(0).getAsJsonObject();
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
-        throw new AssertionError(c.getSimpleName());
-    }
-
-    private static void say(String user, String text) throws InterruptedException {
+    private static void say(String user, String text) {
+        tick(); // conversations are ordered by their last message's time
         EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
         m.addBody(new TextMessageBody(text));
         m.direct = EMMessage.Direct.RECEIVE;
         EMChatManager.getInstance().getConversation(user).addMessage(m);
-        Thread.sleep(5);
     }
 
     @Test // J10: newest conversation first, named from doctor.db (else the account); a row opens the chat
@@ -109,13 +69,12 @@ public class PatientsTest extends AppTestBase {
         MainActivity main = open(MainActivity.class, null);
         ListView lv = fragment(main, ChatAllHistoryFragment.class).getListView();
         assertEquals(3, lv.getCount());
-        assertEquals("张伟", rowText(lv, 0, android.R.id.text1));
-        assertEquals("血压又高了", rowText(lv, 0, android.R.id.text2));
-        assertEquals("stranger", rowText(lv, 1, android.R.id.text1));
-        assertEquals("王芳", rowText(lv, 2, android.R.id.text1));
-        pick(lv, 0);
-        Intent chat = nextScreen();
-        assertEquals("PatientActivity", screen(chat));
+        assertEquals("张伟", text(row(lv, 0), android.R.id.text1));
+        assertEquals("血压又高了", text(row(lv, 0), android.R.id.text2));
+        assertEquals("stranger", text(row(lv, 1), android.R.id.text1));
+        assertEquals("王芳", text(row(lv, 2), android.R.id.text1));
+        tap(lv, 0);
+        Intent chat = opened(PatientActivity.class);
         assertEquals("p_zhangwei", chat.getStringExtra("user"));
         assertEquals("2001", chat.getStringExtra("patientId"));
         assertEquals("张伟", chat.getStringExtra("nickname"));
@@ -131,7 +90,7 @@ public class PatientsTest extends AppTestBase {
             if ("8001".equals(b.getId())) bd.putSerializable(ScheduleActivity.KEY_SCHEDULE, b);
         click(open(ScheduleActivity.class, bd), R.id.rl_patient_info);
         Activity chat = open(nextScreen());
-        ListView lv = list(chat, R.id.lv_msg);
+        ListView lv = chat.findViewById(R.id.lv_msg);
         assertEquals(1, lv.getCount());
         click(chat, R.id.btn_send);
         type(chat, R.id.et_msg, "请按时服药");
@@ -153,30 +112,26 @@ public class PatientsTest extends AppTestBase {
         idle();
         ListView lv = fragment(main, ContactlistFragment.class).getListView();
         assertEquals(4, lv.getCount());
-        assertEquals("张伟", rowText(lv, 0, R.id.tv_name));
-        assertEquals("高血压", rowText(lv, 0, R.id.tv_group_value));
-        assertEquals("未分组", rowText(lv, 3, R.id.tv_group_value));
-        pick(lv, 0);
-        PopupWindow more = popup();
+        assertEquals("张伟", text(row(lv, 0), R.id.tv_name));
+        assertEquals("高血压", text(row(lv, 0), R.id.tv_group_value));
+        assertEquals("未分组", text(row(lv, 3), R.id.tv_group_value));
+        tap(lv, 0);
+        PopupWindow more = window();
         assertTrue(more instanceof MoreWindow && more.isShowing());
         more.getContentView().findViewById(R.id.more_window_basic_info).performClick();
-        Intent info = nextScreen();
-        assertEquals("PatientInfoActivity", screen(info));
+        Intent info = opened(PatientInfoActivity.class);
         assertEquals("2001", info.getStringExtra("id"));
         assertTrue(!more.isShowing());
-        pick(lv, 3);
-        popup().getContentView().findViewById(R.id.more_window_schedule).performClick();
-        Intent sched = nextScreen();
-        assertEquals("PatientScheduleActivity", screen(sched));
+        tap(lv, 3);
+        popup().findViewById(R.id.more_window_schedule).performClick();
+        Intent sched = opened(PatientScheduleActivity.class);
         assertEquals("2004", sched.getStringExtra("id"));
     }
 
     @Test // J13: the profile loads, is edited (texts, gender, birthday) and saved; remark name and group shown
     public void profile() throws Exception {
         signIn();
-        Bundle bd = new Bundle();
-        bd.putString("id", "2001");
-        Activity a = open(PatientInfoActivity.class, bd);
+        Activity a = open(PatientInfoActivity.class, extras("id", "2001"));
         await(() -> text(a, R.id.et_name).length() > 0 && text(a, R.id.tv_patient_remark_des).equals("张伟"));
         assertEquals("男", text(a, R.id.tv_basic_gender));
         assertEquals("1960-03-12", text(a, R.id.tv_basic_birthday));
@@ -184,12 +139,10 @@ public class PatientsTest extends AppTestBase {
         assertEquals("13900000001", text(a, R.id.et_phone_num));
         assertEquals("高血压", text(a, R.id.tv_patient_group));
         click(a, R.id.rl_basic_info_gender);
-        pick((ListView) popup().getContentView(), 1);
+        pick(1);
         click(a, R.id.rl_basic_info_birthday);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(1961, 4, 6);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1961, 4, 6);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("女", text(a, R.id.tv_basic_gender));
         assertEquals("1961-5-6", text(a, R.id.tv_basic_birthday));
         type(a, R.id.et_name, "张大伟");
@@ -197,7 +150,7 @@ public class PatientsTest extends AppTestBase {
         type(a, R.id.et_id_card, "110101196105060011");
         type(a, R.id.et_phone_num, "13911112222");
         menu(a);
-        await(() -> "保存成功".equals(toast()));
+        awaitToast("保存成功");
         JsonObject p = new Gson().fromJson(api("GetPatientInfo", "PatientID", "2001").getAsJsonObject("data").get("PatientInfo").getAsString(), JsonObject.class);
         assertEquals("张大伟", p.get("PatientName").getAsString());
         assertEquals("2", p.get("PatientSex").getAsString());
@@ -207,10 +160,8 @@ public class PatientsTest extends AppTestBase {
         assertEquals("13911112222", p.get("Mobile").getAsString());
     }
 
-    private static Activity profileOf(String id) throws Exception {
-        Bundle bd = new Bundle();
-        bd.putString("id", id);
-        return open(PatientInfoActivity.class, bd);
+    private static Activity profileOf(String id) {
+        return open(PatientInfoActivity.class, extras("id", id));
     }
 
     @Test // J14: remark name and description from the profile; both are required; saved on the stand-in and in doctor.db
@@ -228,7 +179,7 @@ public class PatientsTest extends AppTestBase {
         type(a, R.id.et_patient_remark_name, "老张");
         type(a, R.id.et_patient_des, "血压控制中");
         menu(a);
-        await(() -> "保存成功".equals(toast()));
+        awaitToast("保存成功");
         JsonObject r = relation("2001");
         assertEquals("老张", r.get("nickname").getAsString());
         assertEquals("血压控制中", r.get("remark").getAsString());
@@ -250,29 +201,24 @@ public class PatientsTest extends AppTestBase {
         Intent i = nextScreen();
         assertTrue(i.getBooleanExtra("update", false));
         Activity g = open(i);
-        pick(list(g, R.id.lv_groups), 1);
+        tap(g.findViewById(R.id.lv_groups), 1);
         await(g::isFinishing);
         assertEquals("修改分组成功", toast());
         assertEquals("102", relation("2001").get("groupID").getAsString());
         assertEquals("102", dbPatient("2001").getGroupId());
-        shadowOf(info).receiveResult(i, Activity.RESULT_OK, shadowOf(g).getResultIntent());
+        back(info, i, g);
         assertEquals("糖尿病", text(info, R.id.tv_patient_group));
     }
 
     @Test // J16: Mine > groups lists doctor.db; a group is added (empty name refused) and deleted; GroupManageActivity lists them
     public void groups() throws Exception {
         signIn();
-        MainActivity main = open(MainActivity.class, null);
-        ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
-        idle();
-        click(main, R.id.layout_group);
-        Intent gi = nextScreen();
-        assertEquals("PatientGroupActivity", screen(gi));
-        ActivityController<PatientGroupActivity> c = Robolectric.buildActivity(PatientGroupActivity.class, gi).setup();
+        assertTrue(tab(R.id.rb_mine, MineFragment.class).findViewById(R.id.layout_group).performClick());
+        ActivityController<PatientGroupActivity> c = start(opened(PatientGroupActivity.class));
         PatientGroupActivity g = c.get();
-        ListView lv = list(g, R.id.lv_groups);
+        ListView lv = g.findViewById(R.id.lv_groups);
         assertEquals(3, lv.getCount());
-        pick(lv, 0);
+        tap(lv, 0);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         click(g, R.id.ll_add_group);
         Activity add = open(nextScreen());
@@ -284,8 +230,8 @@ public class PatientsTest extends AppTestBase {
         assertEquals("保存成功", toast());
         assertTrue(api("GetPatientGroup", "DoctorID", "1001").toString().contains("高血脂"));
         c.pause().resume();
-        ListView lv2 = list(g, R.id.lv_groups);
-        assertEquals("高血脂", rowText(lv2, 3, R.id.tv_group_name));
+        ListView lv2 = g.findViewById(R.id.lv_groups);
+        assertEquals("高血脂", text(row(lv2, 3), R.id.tv_group_name));
         menu(g);
         View r0 = row(lv2, 0);
         assertEquals(View.VISIBLE, r0.findViewById(R.id.btn_delete).getVisibility());
@@ -293,29 +239,27 @@ public class PatientsTest extends AppTestBase {
         await(() -> lv2.getCount() == 3);
         assertTrue(!api("GetPatientGroup", "DoctorID", "1001").toString().contains("高血压"));
         assertEquals(3, GroupDBHelper.getInstance(g).findAll().size());
-        ListView m = list(open(GroupManageActivity.class, null), R.id.lv_group);
+        ListView m = open(GroupManageActivity.class, null).findViewById(R.id.lv_group);
         assertEquals(3, m.getCount());
-        assertEquals("糖尿病", rowText(m, 0, R.id.tv_group_name));
+        assertEquals("糖尿病", text(row(m, 0), R.id.tv_group_name));
     }
 
-    private static Intent pickIn(int type, int i) throws Exception {
+    private static Intent pickIn(int type, int i, Class<?> screen) throws Exception {
         Bundle bd = new Bundle();
         bd.putInt(PatientListActivity.KEY_TYPE, type);
-        pick(list(open(PatientListActivity.class, bd), R.id.lv_patient), i);
-        return nextScreen();
+        tap(open(PatientListActivity.class, bd).findViewById(R.id.lv_patient), i);
+        return opened(screen);
     }
 
     @Test // J27: the picker's task mode opens the unfinished tasks; contact and remind open the chat (remind prefilled)
     public void undoTasks() throws Exception {
         signIn();
         api("SaveRemind", "drid", "1001", "PatientID", "2001", "title", "测体重", "shouldDoTime", LocalDate.now().minusDays(3) + " 08:00");
-        Intent i = pickIn(PatientListActivity.TYPE_MISSIOIN, 0);
-        assertEquals("PatientUndoActivity", screen(i));
-        ListView lv = list(open(i), R.id.lv_patient_undo);
+        ListView lv = open(pickIn(PatientListActivity.TYPE_MISSIOIN, 0, PatientUndoActivity.class)).findViewById(R.id.lv_patient_undo);
         await(() -> lv.getAdapter() != null);
         assertEquals(2, lv.getCount());
-        int z = rowText(lv, 0, R.id.tv_name).equals("张伟") ? 0 : 1;
-        String[] tasks = rowText(lv, z, R.id.tv_info).split("\n");
+        int z = text(row(lv, 0), R.id.tv_name).equals("张伟") ? 0 : 1;
+        String[] tasks = text(row(lv, z), R.id.tv_info).split("\n");
         assertEquals(2, tasks.length);
         assertTrue(tasks[0].startsWith("测体重(") && tasks[1].startsWith("复查心电图("));
         row(lv, z).findViewById(R.id.tv_remind).performClick();
@@ -324,8 +268,7 @@ public class PatientsTest extends AppTestBase {
         Activity a = open(chat);
         assertEquals("张伟您好，你有如下任务未完成，" + tasks[0] + "；" + tasks[1], text(a, R.id.et_msg));
         row(lv, 1 - z).findViewById(R.id.tv_contract).performClick();
-        Intent c2 = nextScreen();
-        assertEquals("PatientActivity", screen(c2));
+        Intent c2 = opened(PatientActivity.class);
         assertEquals("p_liuyang", c2.getStringExtra("user"));
         assertNull(c2.getStringExtra("preMsg"));
     }
@@ -334,12 +277,11 @@ public class PatientsTest extends AppTestBase {
     public void pendingPatients() throws Exception {
         signIn();
         Activity a = open(PendingBeManagePatientActivity.class, null);
-        ListView lv = list(a, R.id.lv_patient_pending_be_manage);
+        ListView lv = a.findViewById(R.id.lv_patient_pending_be_manage);
         assertEquals(4, lv.getCount());
-        pick(lv, 2);
-        popup().getContentView().findViewById(R.id.more_window_check).performClick();
-        Intent x = nextScreen();
-        assertEquals("ExceptionIndexActivity", screen(x));
+        tap(lv, 2);
+        popup().findViewById(R.id.more_window_check).performClick();
+        Intent x = opened(ExceptionIndexActivity.class);
         assertEquals("2003", x.getStringExtra("id"));
         Patient p = new Patient();
         p.setPatientId("2005");
@@ -348,16 +290,14 @@ public class PatientsTest extends AppTestBase {
         p.setGroupId("0");
         PatientDBHelper.getInstance(a).insertPatient(p);
         assertEquals(4, lv.getCount());
-        Bundle bd = new Bundle();
-        bd.putString("patientId", "2002");
-        Activity r = open(PatientRemarkDesActivity.class, bd);
+        Activity r = open(PatientRemarkDesActivity.class, extras("patientId", "2002"));
         type(r, R.id.et_patient_des, "低血压");
         menu(r);
-        await(() -> list(a, R.id.lv_patient_pending_be_manage).getCount() == 5);
-        assertEquals("新患者", rowText(list(a, R.id.lv_patient_pending_be_manage), 4, R.id.tv_name));
+        await(() -> lv.getCount() == 5);
+        assertEquals("新患者", text(row(lv, 4), R.id.tv_name));
         PatientDBHelper.getInstance(a).removeAll();
         a.sendBroadcast(new Intent("action_group_list_update"));
-        await(() -> list(a, R.id.lv_patient_pending_be_manage).getCount() == 0);
+        await(() -> lv.getCount() == 0);
     }
 
     @Test // J29: the schedule editor's picker returns nickname and patientId; exception mode opens the readings
@@ -370,16 +310,12 @@ public class PatientsTest extends AppTestBase {
         Intent i = nextScreen();
         Activity pl = open(i);
         assertEquals(View.VISIBLE, pl.findViewById(R.id.tv_top_text).getVisibility());
-        pick(list(pl, R.id.lv_patient), 2);
-        assertTrue(pl.isFinishing());
+        tap(pl.findViewById(R.id.lv_patient), 2);
         Intent res = shadowOf(pl).getResultIntent();
-        assertEquals("2003", res.getStringExtra("patientId"));
-        assertEquals("刘洋", res.getStringExtra("nickname"));
-        shadowOf(edit).receiveResult(i, Activity.RESULT_OK, res);
+        assertEquals("2003 刘洋", res.getStringExtra("patientId") + " " + res.getStringExtra("nickname"));
+        back(edit, i, pl);
         assertEquals("刘洋", text(edit, R.id.tv_patient_name));
-        Intent x = pickIn(PatientListActivity.TYPE_EXCEPTIOIN, 1);
-        assertEquals("ExceptionIndexActivity", screen(x));
-        assertEquals("2002", x.getStringExtra("id"));
+        assertEquals("2002", pickIn(PatientListActivity.TYPE_EXCEPTIOIN, 1, ExceptionIndexActivity.class).getStringExtra("id"));
     }
 
     @Test // refused and failed saves: a duplicate group is not stored; with the stand-in down, profile and remark say so
@@ -393,16 +329,14 @@ public class PatientsTest extends AppTestBase {
         assertEquals(3, GroupDBHelper.getInstance(add).findAll().size());
         Activity info = profileOf("2002");
         await(() -> text(info, R.id.et_name).length() > 0);
-        Bundle bd = new Bundle();
-        bd.putString("patientId", "2002");
-        Activity r = open(PatientRemarkDesActivity.class, bd);
+        Activity r = open(PatientRemarkDesActivity.class, extras("patientId", "2002"));
         type(r, R.id.et_patient_des, "低血压");
         stopServer();
         menu(r);
-        await(() -> "网络异常".equals(toast()));
+        awaitToast("网络异常");
         assertEquals("", dbPatient("2002").getRemark());
         ShadowToast.reset();
         menu(info);
-        await(() -> "网络异常".equals(toast()));
+        awaitToast("网络异常");
     }
 }

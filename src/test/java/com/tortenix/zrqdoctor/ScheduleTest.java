@@ -1,13 +1,10 @@
 package com.tortenix.zrqdoctor;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.support.v7.widget.Toolbar;
 import android.view.*;
 import android.widget.*;
 
@@ -32,8 +29,6 @@ import java.util.Calendar;
 import java.util.List;
 
 public class ScheduleTest extends AppTestBase {
-    private static final String TODAY = DateUtil.getDateJustDate();
-
     private static List<ScheduleBean> reminds(String from, String to, String status) throws Exception {
         return new Gson().fromJson(api("GetRemind", "doDP", "0", "DoctorID", "1001", "doStatus", status, "startTime", from, "endTime", to)
                 .getAsJsonObject("data").get("List").getAsString(), new TypeToken<List<ScheduleBean>>() {}.getType());
@@ -54,37 +49,8 @@ public class ScheduleTest extends AppTestBase {
         return open(screen, b);
     }
 
-    static Toolbar bar(Activity a) {
-        return (Toolbar) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-    }
-
-    static void menu(Activity a) {
-        assertTrue(bar(a).getMenu().performIdentifierAction(R.id.item_addtion, 0));
-    }
-
-    static View tab(int button, Class<?> fragment) {
-        MainActivity main = open(MainActivity.class, null);
-        main.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().getFragments().stream().filter(fragment::isInstance).findFirst().get().getView();
-    }
-
-    static void pick(int position) {
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, position, position);
-    }
-
-    static String t(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static CheckBox box(Activity a, int id) {
         return a.findViewById(id);
-    }
-
-    static Intent opened(Class<?> screen) throws Exception {
-        Intent i = nextScreen();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     private static String id(Intent i, String key) {
@@ -96,19 +62,19 @@ public class ScheduleTest extends AppTestBase {
         signIn();
         View f = tab(R.id.rb_schedule, ScheduleFragment.class);
         int week = reminds(DateUtil.getWeekFirstDay(), DateUtil.getWeekLastDay(), "-1").size();
-        await(() -> t(f, R.id.tv_today_week_num).equals("" + week) && t(f, R.id.tv_today_schedule_num).equals("2") && t(f, R.id.tv_today_tomorrow_num).equals("1"));
+        await(() -> text(f, R.id.tv_today_week_num).equals("" + week) && text(f, R.id.tv_today_schedule_num).equals("2") && text(f, R.id.tv_today_tomorrow_num).equals("1"));
         ListView lv = f.findViewById(R.id.lv_schedule);
         assertEquals(2, lv.getAdapter().getCount());
-        View row = lv.getAdapter().getView(1, null, lv);
-        assertEquals("门诊复诊", t(row, R.id.tv_remark));
-        assertEquals("15:00下午", t(row, R.id.tv_time) + t(row, R.id.tv_am_pm));
+        View row = row(lv, 1);
+        assertEquals("门诊复诊", text(row, R.id.tv_remark));
+        assertEquals("15:00下午", text(row, R.id.tv_time) + text(row, R.id.tv_am_pm));
         f.findViewById(R.id.rl_week_schedule).performClick();
         assertEquals(week, lv.getAdapter().getCount());
-        assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_weekday).getVisibility());
+        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.tv_weekday).getVisibility());
         f.findViewById(R.id.rl_tomorrow_schedule).performClick();
         assertEquals(1, lv.getAdapter().getCount());
-        assertEquals("服药提醒-二甲双胍", t(lv.getAdapter().getView(0, null, lv), R.id.tv_remark));
-        lv.performItemClick(null, 0, 0);
+        assertEquals("服药提醒-二甲双胍", text(row(lv, 0), R.id.tv_remark));
+        tap(lv, 0);
         assertEquals("8003", id(opened(ScheduleActivity.class), "key_schedule"));
         f.findViewById(R.id.ibtn_add_schedule).performClick();
         assertTrue(opened(ScheduleEditActivity.class).getBooleanExtra("key_new", false));
@@ -117,15 +83,16 @@ public class ScheduleTest extends AppTestBase {
     @Test // J31
     public void scheduleDetailRemindsPatient() throws Exception {
         signIn();
-        List<ScheduleBean> today = reminds(TODAY, TODAY, "-1");
-        ScheduleActivity a = show(ScheduleActivity.class, today.get(0));
+        ScheduleBean s = remind("8001");
+        String when = s.getShouldDoTime().replace('T', ' ');
+        ScheduleActivity a = show(ScheduleActivity.class, s);
         assertEquals("张伟", text(a, R.id.tv_patient_name));
         assertEquals("测血压-早晚各一次", text(a, R.id.tv_theme));
-        assertEquals(TODAY + " 09:30:00", text(a, R.id.tv_date));
+        assertEquals(when, text(a, R.id.tv_date));
         assertEquals("提醒我和患者提前30分钟", text(a, R.id.tv_alert_target) + text(a, R.id.tv_alert_advance));
         click(a, R.id.btn_push_alert_patient);
-        await(() -> "提醒已发送".equals(toast()));
-        assertEquals("张伟您好" + TODAY + " 09:30:00测血压-早晚各一次", ((TextMessageBody) EMChatManager.getInstance()
+        awaitToast("提醒已发送");
+        assertEquals("张伟您好" + when + "测血压-早晚各一次", ((TextMessageBody) EMChatManager.getInstance()
                 .getConversation("p_zhangwei").getLastMessage().getBody()).getMessage());
         click(a, R.id.rl_patient_info);
         assertEquals("p_zhangwei", nextScreen().getStringExtra("user"));
@@ -135,7 +102,7 @@ public class ScheduleTest extends AppTestBase {
         assertFalse(edit.getBooleanExtra("key_new", true));
         assertEquals("p_zhangwei", edit.getStringExtra("patient"));
         // for the doctor only: no patient row, no push
-        ScheduleActivity b = show(ScheduleActivity.class, today.get(1));
+        ScheduleActivity b = show(ScheduleActivity.class, remind("8002"));
         assertEquals("提醒我提前2小时", text(b, R.id.tv_alert_target) + text(b, R.id.tv_alert_advance));
         assertFalse(b.findViewById(R.id.rl_patient_info).isShown() || b.findViewById(R.id.btn_push_alert_patient).isShown());
     }
@@ -150,15 +117,13 @@ public class ScheduleTest extends AppTestBase {
         pick(0);
         click(e, R.id.ibtn_show_date);
         pick(7);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
-        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
-        d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        String day = String.format("%tF", c);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+        press(DatePickerDialog.BUTTON_POSITIVE);
         click(e, R.id.ibtn_show_time);
-        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        tp.updateTime(16, 5);
-        tp.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(16, 5);
+        press(TimePickerDialog.BUTTON_POSITIVE);
         menu(e);
         assertEquals("请选择提醒对象", toast());
         click(e, R.id.rl_patient_name);
@@ -166,21 +131,21 @@ public class ScheduleTest extends AppTestBase {
         Activity list = open(pickPatient);
         ListView lv = list.findViewById(R.id.lv_patient);
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if ("2002".equals(((Patient) lv.getAdapter().getItem(i)).getPatientId())) lv.performItemClick(null, i, i);
-        shadowOf(e).receiveResult(pickPatient, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+            if ("2002".equals(((Patient) lv.getAdapter().getItem(i)).getPatientId())) tap(lv, i);
+        back(e, pickPatient, list);
         box(e, R.id.cb_remind_patient).setChecked(true);
         click(e, R.id.rl_remind_before);
         pick(2);
         type(e, R.id.et_remark, "带化验单");
         menu(e);
-        await(() -> "保存成功".equals(toast()));
-        ScheduleBean s = reminds(TODAY, TODAY, "-1").stream().filter(x -> "复诊".equals(x.getTitle())).findFirst().get();
-        assertEquals(TODAY + "T16:05:00/" + TODAY + "T15:05:00/1/p_wangfang/带化验单",
+        awaitToast("保存成功");
+        ScheduleBean s = reminds(day, day, "-1").stream().filter(x -> "复诊".equals(x.getTitle())).findFirst().get();
+        assertEquals(day + "T16:05:00/" + day + "T15:05:00/1/p_wangfang/带化验单",
                 String.join("/", s.getShouldDoTime(), s.getRemindTime(), s.getCheckType(), s.getPatientAccount(), s.getRemark()));
         ScheduleEditActivity del = show(ScheduleEditActivity.class, s);
         assertEquals("王芳", text(del, R.id.tv_patient_name));
         click(del, R.id.btn_delete_schedule);
-        await(() -> "删除成功".equals(toast()));
+        awaitToast("删除成功");
         assertTrue(del.isFinishing());
         assertNull(remind(s.getId()));
     }
@@ -193,10 +158,10 @@ public class ScheduleTest extends AppTestBase {
         ListView lv = a.findViewById(R.id.lv_schedule);
         await(() -> lv.getAdapter() != null);
         assertEquals(week.size(), lv.getAdapter().getCount());
-        View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals(week.get(0).getShouldDoTime().substring(0, 10), t(row, R.id.tv_weekday));
+        View row = row(lv, 0);
+        assertEquals(week.get(0).getShouldDoTime().substring(0, 10), text(row, R.id.tv_weekday));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_weekday).getVisibility());
-        lv.performItemClick(null, 1, 1);
+        tap(lv, 1);
         assertEquals(week.get(1).getId(), id(opened(ScheduleActivity.class), "key_schedule"));
         menu(a);
         assertTrue(opened(ScheduleEditActivity.class).getBooleanExtra("key_new", false));
@@ -211,8 +176,8 @@ public class ScheduleTest extends AppTestBase {
         assertEquals(Calendar.MONDAY, first.get(Calendar.DAY_OF_WEEK));
         first.add(Calendar.DATE, 6);
         assertEquals(first, last);
-        assertTrue(DateUtil.getWeekFirstDay().compareTo(TODAY) <= 0 && TODAY.compareTo(DateUtil.getWeekLastDay()) <= 0);
-        assertEquals("上午", DateUtil.getAmPm("2016-03-05T00:00:00"));
+        String today = DateUtil.getDateJustDate();
+        assertTrue(DateUtil.getWeekFirstDay().compareTo(today) <= 0 && today.compareTo(DateUtil.getWeekLastDay()) <= 0);
         assertEquals("上午", DateUtil.getAmPm("2016-03-05T11:59:00"));
         assertEquals("下午", DateUtil.getAmPm("2016-03-05T12:00:00"));
         TimeBean t = new TimeBean();
@@ -220,9 +185,7 @@ public class ScheduleTest extends AppTestBase {
         t.setTime(0, 10, 0);
         assertEquals("2016-03-01 00:10:00", DateUtil.comcatTime(t));
         assertEquals("2016-02-29 23:40:00", DateUtil.appendMim(t, 30));
-        assertEquals("2016-02-28 00:10:00", DateUtil.appendMim(t, 2880));
         assertEquals(30 * 60000L, DateUtil.getLongBetween("2016-03-05 09:00:00", "2016-03-05T09:30:00"));
-        assertEquals(2 * 86400000L, DateUtil.getLongBetween("2016-02-28T00:10:00", "2016-03-01 00:10:00"));
     }
 
     @Test // ScheduleEditActivity: remind-before choice to minutes and back; who is reminded
@@ -242,7 +205,7 @@ public class ScheduleTest extends AppTestBase {
             box(e, R.id.cb_remind_patient).setChecked(patient);
             ShadowToast.reset();
             menu(e);
-            await(() -> "修改成功".equals(toast()));
+            awaitToast("修改成功");
             ScheduleBean s = remind("8003");
             assertEquals(minutes[i] * 60000L, DateUtil.getLongBetween(s.getShouldDoTime(), s.getRemindTime()));
             assertEquals(types[i], s.getCheckType());

@@ -38,13 +38,10 @@ import com.tortenix.zrqdoctor.app.util.GroupDBHelper;
 import com.tortenix.zrqdoctor.app.util.PatientDBHelper;
 import com.tortenix.zrqdoctor.easemob.applib.controller.HXSDKHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -53,48 +50,33 @@ import java.util.List;
 
 public class StartAndAccountTest extends AppTestBase {
 
-    @Test // J1: server settings stored, then the login screen when nobody is logged in
-    public void startStoresServerSettingsThenOpensLogin() throws Exception {
+    @Test // J1: server settings stored, the login screen; with a stored login, patients and groups reload, the main screen
+    public void start() throws Exception {
         open(AppStartActivity.class, null);
-        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        opened(LoginActivity.class);
         assertTrue(AppContext.get("key_server_ip", "").startsWith("127.0.0.1:"));
         assertEquals(31, AppContext.get("key_apk_version", 0));
         assertTrue(AppContext.get("key_apk_path", "").endsWith(".apk"));
-    }
-
-    @Test // J1: with a stored doctor and a chat login, patients and groups reload before the main screen
-    public void startWithStoredLoginReloadsPatientsAndOpensMain() throws Exception {
         signIn();
-        PatientDBHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).removeAll();
+        PatientDBHelper.getInstance(RuntimeEnvironment.getApplication()).removeAll();
+        GroupDBHelper.getInstance(RuntimeEnvironment.getApplication()).removeAll();
         open(AppStartActivity.class, null);
-        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertEquals(4, PatientDBHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).findAll().size());
-        assertEquals(3, GroupDBHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).findAll().size());
+        opened(MainActivity.class);
+        await(() -> rows().equals("4 3"));
     }
 
-    @Test // J2
-    public void loginStoresDoctorAndFillsDatabase() throws Exception {
-        signIn();
-        assertEquals("1001", AppContext.get("key_doctor_id", ""));
-        assertEquals("5001", AppContext.get("key_userid", ""));
-        assertTrue(AppContext.get("KEY_HAS_LOGIN", false));
-        assertEquals(DOCTOR, AppContext.getInstance().getUserName());
-    }
-
-    @Test // J2: empty fields and a wrong password are refused with their messages
-    public void loginRefusals() throws Exception {
+    @Test // J2: empty name and password refused; the doctor is stored and doctor.db filled
+    public void login() throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.User_name_cannot_be_empty), toast());
         type(login, R.id.username, DOCTOR);
         click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.Password_cannot_be_empty), toast());
-        type(login, R.id.password, "wrong");
-        click(login, R.id.btn_login);
-        String empty = toast();
-        await(() -> !empty.equals(toast()));
-        assertEquals(api("Login", "loginName", DOCTOR, "password", "wrong").get("msg").getAsString(), toast());
-        assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+        signIn();
+        assertEquals("4 3", rows());
+        assertEquals("1001 5001 true", AppContext.get("key_doctor_id", "") + " " + AppContext.get("key_userid", "") + " " + AppContext.get("KEY_HAS_LOGIN", false));
+        assertEquals(DOCTOR, AppContext.getInstance().getUserName());
     }
 
     @Test // J3: empty and unknown numbers refused; a known one gets a new password
@@ -105,10 +87,10 @@ public class StartAndAccountTest extends AppTestBase {
         assertEquals("请输入手机号码", toast());
         type(f, R.id.et_mobile, "13900000000");
         click(f, R.id.btn_send);
-        expectToast("该手机号对应的账号不存在");
+        awaitToast("该手机号对应的账号不存在");
         type(f, R.id.et_mobile, "13800000001");
         click(f, R.id.btn_send);
-        expectToast("新密码已发送至您的手机，请注意查收");
+        awaitToast("新密码已发送至您的手机，请注意查收");
         assertEquals("用户名或密码错误", api("Login", "loginName", DOCTOR, "password", PASSWORD).get("msg").getAsString());
     }
 
@@ -126,10 +108,10 @@ public class StartAndAccountTest extends AppTestBase {
         type(m, R.id.et_affirm_pwd, "654321");
         type(m, R.id.et_old_pwd, "111111");
         click(m, R.id.btn_submit);
-        expectToast("原密码错误");
+        awaitToast("原密码错误");
         type(m, R.id.et_old_pwd, PASSWORD);
         click(m, R.id.btn_submit);
-        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        opened(LoginActivity.class);
         assertEquals("修改成功", toast());
         assertTrue(s.isFinishing() && m.isFinishing());
         assertFalse(EMChatManager.getInstance().isLoggedIn());
@@ -145,7 +127,7 @@ public class StartAndAccountTest extends AppTestBase {
         click(main, R.id.layout_settings);
         SettingsActivity s = open(nextScreen());
         click(s, R.id.btn_exit);
-        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        opened(LoginActivity.class);
         assertTrue(main.isFinishing() && s.isFinishing());
         assertFalse(EMChatManager.getInstance().isLoggedIn());
         assertNull(AppContext.getInstance().getPassword());
@@ -168,11 +150,11 @@ public class StartAndAccountTest extends AppTestBase {
     @Test // J7
     public void guideRoutesByLoginFlag() throws Exception {
         open(GuideActivity.class, null);
-        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        opened(LoginActivity.class);
         assertFalse(AppContext.get("KEY_FRIST_START", true));
         signIn();
         open(GuideActivity.class, null);
-        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        opened(MainActivity.class);
     }
 
     @Test // J8: the three tabs, each shown alone and kept
@@ -199,11 +181,11 @@ public class StartAndAccountTest extends AppTestBase {
         MainActivity m = open(MainActivity.class, null);
         ViewGroup seg = m.findViewById(R.id.seg_patient);
         seg.getChildAt(1).performClick();
-        await(() -> find(m, ContactlistFragment.class) != null && find(m, ContactlistFragment.class).isVisible());
-        assertEquals(4, ((ContactlistFragment) find(m, ContactlistFragment.class)).getListAdapter().getCount());
-        assertTrue(find(m, ChatAllHistoryFragment.class).isHidden());
+        await(() -> fragment(m, ContactlistFragment.class) != null && fragment(m, ContactlistFragment.class).isVisible());
+        assertEquals(4, fragment(m, ContactlistFragment.class).getListAdapter().getCount());
+        assertTrue(fragment(m, ChatAllHistoryFragment.class).isHidden());
         seg.getChildAt(0).performClick();
-        await(() -> find(m, ChatAllHistoryFragment.class).isVisible() && find(m, ContactlistFragment.class).isHidden());
+        await(() -> fragment(m, ChatAllHistoryFragment.class).isVisible() && fragment(m, ContactlistFragment.class).isHidden());
         click(m, R.id.layout_avoid_disturb);
         press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(EMChatManager.getInstance().getChatOptions().getNotificationEnable());
@@ -218,18 +200,18 @@ public class StartAndAccountTest extends AppTestBase {
         }
     }
 
-    @Test // login: a rejected or unreachable login keeps the screen and doctor.db
+    @Test // login: a rejected or unreachable login shows why and keeps the screen and doctor.db
     public void failedLoginKeepsDatabase() throws Exception {
         signIn();
         AppContext.getInstance().logout(null);
         LoginActivity l = open(LoginActivity.class, null);
         type(l, R.id.password, "wrong");
         click(l, R.id.btn_login);
-        expectToast("用户名或密码错误");
+        awaitToast(api("Login", "loginName", DOCTOR, "password", "wrong").get("msg").getAsString());
         stopServer();
         type(l, R.id.password, PASSWORD);
         click(l, R.id.btn_login);
-        expectToast("网络异常");
+        awaitToast("网络异常");
         assertNull(shadowOf(l).getNextStartedActivity());
         assertEquals("4 3", rows());
     }
@@ -237,59 +219,27 @@ public class StartAndAccountTest extends AppTestBase {
     @Test // sync: empty lists keep doctor.db at start; a login still clears the old rows
     public void emptyListsKeepLocalRows() throws Exception {
         signIn();
-        serveEmptyLists();
-        open(AppStartActivity.class, null);
-        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertEquals("4 3", rows());
-        AppContext.getInstance().logout(null);
-        LoginActivity l = open(LoginActivity.class, null);
-        type(l, R.id.password, PASSWORD);
-        click(l, R.id.btn_login);
-        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertEquals("0 0", rows());
-    }
-
-    private Process emptyLists;
-
-    @After
-    public void stopEmptyLists() throws Exception {
-        if (emptyLists != null) {
-            emptyLists.destroy();
-            emptyLists.waitFor();
-        }
-    }
-
-    /** Restarts the stand-in on a copy of its data where no doctor has patients or groups. */
-    private void serveEmptyLists() throws Exception {
-        stopServer();
         JsonObject data = new Gson().fromJson(Files.readString(Paths.get("stubs/server/data.json")), JsonObject.class);
         data.add("relations", new JsonArray());
         data.add("groups", new JsonArray());
         Path file = Files.createTempFile("zrq-empty", ".json");
         file.toFile().deleteOnExit();
         Files.writeString(file, data.toString(), UTF_8);
-        String port = RuntimeEnvironment.getApplication().getString(R.string.server_url).replaceAll(".*:(\\d+)/.*", "$1");
-        emptyLists = new ProcessBuilder("python3", "stubs/server/server.py", port, file.toString()).start();
-        assertTrue(new BufferedReader(new InputStreamReader(emptyLists.getInputStream())).readLine().contains("listening"));
-    }
-
-    private static void press(int button) throws Exception {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(button).performClick();
-        await(() -> !d.isShowing());
+        serve(file.toString());
+        open(AppStartActivity.class, null);
+        opened(MainActivity.class);
+        assertEquals("4 3", rows());
+        AppContext.getInstance().logout(null);
+        LoginActivity l = open(LoginActivity.class, null);
+        type(l, R.id.password, PASSWORD);
+        click(l, R.id.btn_login);
+        opened(MainActivity.class);
+        assertEquals("0 0", rows());
     }
 
     private static String rows() {
         return PatientDBHelper.getInstance(RuntimeEnvironment.getApplication()).findAll().size() + " "
                 + GroupDBHelper.getInstance(RuntimeEnvironment.getApplication()).findAll().size();
-    }
-
-    private static void expectToast(String text) throws Exception {
-        try {
-            await(() -> text.equals(toast()));
-        } catch (AssertionError e) {
-            assertEquals(text, toast());
-        }
     }
 
     private static String checks(NewMsgNotifySettingsActivity a) {
@@ -306,11 +256,5 @@ public class StartAndAccountTest extends AppTestBase {
             if ((f instanceof PatientFragment || f instanceof ScheduleFragment || f instanceof MineFragment) && !f.isHidden())
                 out.add(f);
         return out;
-    }
-
-    private static Fragment find(FragmentActivity a, Class<?> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f)) return f;
-        return null;
     }
 }

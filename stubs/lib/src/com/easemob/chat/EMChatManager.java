@@ -62,7 +62,6 @@ public class EMChatManager {
     // Stores the message in the receipt's conversation; nothing is delivered anywhere.
     public void sendMessage(EMMessage msg, EMCallBack cb) {
         getConversation(msg.getTo()).addMessage(msg);
-        msg.status = EMMessage.Status.SUCCESS;
         cb.onSuccess();
     }
 

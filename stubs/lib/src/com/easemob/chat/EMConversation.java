@@ -20,13 +20,6 @@ public class EMConversation {
         return messages.size();
     }
 
-    // Nothing marks messages read, so every received message counts.
-    public int getUnreadMsgCount() {
-        int n = 0;
-        for (EMMessage m : messages) if (m.direct == EMMessage.Direct.RECEIVE) n++;
-        return n;
-    }
-
     public EMMessage getLastMessage() {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }

@@ -2,26 +2,17 @@
 package com.easemob.chat;
 
 public class EMMessage {
-    public enum Type {TXT, IMAGE, VOICE}
+    public enum Type {TXT}
 
     public enum Direct {SEND, RECEIVE}
 
-    public enum Status {SUCCESS, FAIL, INPROGRESS, CREATE}
-
     public Direct direct;
-    public Status status = Status.CREATE;
-    private final Type type;
     private MessageBody body;
     private String from, to;
     private long msgTime;
 
-    private EMMessage(Type type) {
-        this.type = type;
-    }
-
-    // From the current user, stamped now.
     public static EMMessage createSendMessage(Type type) {
-        EMMessage m = new EMMessage(type);
+        EMMessage m = new EMMessage();
         m.direct = Direct.SEND;
         m.from = EMChatManager.getInstance().getCurrentUser();
         m.msgTime = System.currentTimeMillis();
@@ -50,14 +41,5 @@ public class EMMessage {
 
     public long getMsgTime() {
         return msgTime;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    // No attributes are ever set, so the default is the answer.
-    public boolean getBooleanAttribute(String key, boolean def) {
-        return def;
     }
 }

@@ -12,7 +12,6 @@ public class PathUtil {
         return instance;
     }
 
-    // <external storage>/easemob/image, created if missing
     public File getImagePath() {
         File f = new File(Environment.getExternalStorageDirectory(), "easemob/image");
         f.mkdirs();

@@ -9,12 +9,9 @@ import java.util.TreeMap;
 public class XYMultipleSeriesRenderer {
     private final List<XYSeriesRenderer> renderers = new ArrayList<>();
     private final Map<Double, String> xTextLabels = new TreeMap<>();
-    private String yTitle;
-    private float pointSize, axisTitleTextSize, chartTitleTextSize, labelsTextSize;
-    private boolean showCustomTextGrid, showGrid, showGridX, showLegend, panX, panY, applyBackgroundColor;
-    private int legendHeight, gridColor, axesColor, labelsColor, yLabels, yLabelsColor, xLabels, xLabelsColor,
-            marginsColor, backgroundColor;
-    private double[] panLimits, zoomLimits;
+    private float pointSize, labelsTextSize;
+    private boolean showGrid, showGridX, applyBackgroundColor;
+    private int gridColor, axesColor, yLabels, yLabelsColor, xLabelsColor, marginsColor, backgroundColor;
     private double xAxisMin, xAxisMax, yAxisMin, yAxisMax;
 
     public void addSeriesRenderer(XYSeriesRenderer r) { renderers.add(r); }
@@ -26,33 +23,22 @@ public class XYMultipleSeriesRenderer {
 
     public void setPointSize(float size) { pointSize = size; }
     public float getPointSize() { return pointSize; }
-    public void setYTitle(String title) { yTitle = title; }
-    public void setAxisTitleTextSize(float size) { axisTitleTextSize = size; }
-    public void setChartTitleTextSize(float size) { chartTitleTextSize = size; }
-    public void setShowCustomTextGrid(boolean show) { showCustomTextGrid = show; }
-    public void setLegendHeight(int height) { legendHeight = height; }
     public void setShowGrid(boolean show) { showGrid = show; }
     public boolean isShowGrid() { return showGrid; }
     public void setGridColor(int color) { gridColor = color; }
     public int getGridColor() { return gridColor; }
-    public void setShowLegend(boolean show) { showLegend = show; }
-    public void setPanLimits(double[] limits) { panLimits = limits; }
-    public void setZoomLimits(double[] limits) { zoomLimits = limits; }
     public void setLabelsTextSize(float size) { labelsTextSize = size; }
     public float getLabelsTextSize() { return labelsTextSize; }
     public void setAxesColor(int color) { axesColor = color; }
     public int getAxesColor() { return axesColor; }
-    public void setLabelsColor(int color) { labelsColor = color; }
     public void setYLabels(int count) { yLabels = count; }
     public int getYLabels() { return yLabels; }
     public void setYLabelsColor(int axis, int color) { yLabelsColor = color; }
     public int getYLabelsColor() { return yLabelsColor; }
-    public void setXLabels(int count) { xLabels = count; }
     public void setXLabelsColor(int color) { xLabelsColor = color; }
     public int getXLabelsColor() { return xLabelsColor; }
     public void setShowGridX(boolean show) { showGridX = show; }
     public boolean isShowGridX() { return showGridX; }
-    public void setPanEnabled(boolean x, boolean y) { panX = x; panY = y; }
     public void setXAxisMin(double v) { xAxisMin = v; }
     public double getXAxisMin() { return xAxisMin; }
     public void setXAxisMax(double v) { xAxisMax = v; }
@@ -67,4 +53,17 @@ public class XYMultipleSeriesRenderer {
     public int getBackgroundColor() { return backgroundColor; }
     public void setApplyBackgroundColor(boolean apply) { applyBackgroundColor = apply; }
     public boolean isApplyBackgroundColor() { return applyBackgroundColor; }
+
+    // Settings the drawing leaves out.
+    public void setYTitle(String title) {}
+    public void setAxisTitleTextSize(float size) {}
+    public void setChartTitleTextSize(float size) {}
+    public void setShowCustomTextGrid(boolean show) {}
+    public void setLegendHeight(int height) {}
+    public void setShowLegend(boolean show) {}
+    public void setPanLimits(double[] limits) {}
+    public void setZoomLimits(double[] limits) {}
+    public void setLabelsColor(int color) {}
+    public void setXLabels(int count) {}
+    public void setPanEnabled(boolean x, boolean y) {}
 }

@@ -8,41 +8,24 @@ import android.database.sqlite.SQLiteOpenHelper;
 import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
-// Master of the doctor schema (version 1), in the form greenDAO's generator gives.
+// Master of the doctor schema (version 1), after the form greenDAO's generator gives.
 public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
 
-    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
-        PatientDao.createTable(db, ifNotExists);
-        GroupDao.createTable(db, ifNotExists);
-    }
-
-    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
-        PatientDao.dropTable(db, ifExists);
-        GroupDao.dropTable(db, ifExists);
-    }
-
-    public static abstract class OpenHelper extends SQLiteOpenHelper {
-
-        public OpenHelper(Context context, String name, CursorFactory factory) {
+    public static class DevOpenHelper extends SQLiteOpenHelper {
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
             super(context, name, factory, SCHEMA_VERSION);
         }
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            createAllTables(db, false);
-        }
-    }
-
-    public static class DevOpenHelper extends OpenHelper {
-        public DevOpenHelper(Context context, String name, CursorFactory factory) {
-            super(context, name, factory);
+            PatientDao.createTable(db);
+            GroupDao.createTable(db);
         }
 
+        // There is one schema version only.
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            dropAllTables(db, true);
-            onCreate(db);
         }
     }
 

@@ -7,9 +7,6 @@ public class Group {
     private String groupId;
     private String groupName;
 
-    public Group() {
-    }
-
     public Long getId() {
         return id;
     }

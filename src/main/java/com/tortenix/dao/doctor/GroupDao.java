@@ -23,14 +23,9 @@ public class GroupDao extends AbstractDao<Group, Long> {
         super(config, daoSession);
     }
 
-    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + TABLENAME + " (" +
+    public static void createTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLENAME + " (" +
                 "'_id' INTEGER PRIMARY KEY ,'GROUP_ID' TEXT,'GROUP_NAME' TEXT);");
-    }
-
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + TABLENAME);
     }
 
     @Override

@@ -15,9 +15,6 @@ public class Patient {
     private String remark;
     private String status;
 
-    public Patient() {
-    }
-
     public Long getId() {
         return id;
     }

@@ -31,16 +31,11 @@ public class PatientDao extends AbstractDao<Patient, Long> {
         super(config, daoSession);
     }
 
-    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "'PATIENT' (" +
+    public static void createTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE 'PATIENT' (" +
                 "'_id' INTEGER PRIMARY KEY ,'PID' TEXT,'DRID' TEXT,'GROUP_ID' TEXT,'GROUP_NAME' TEXT," +
                 "'NICKNAME' TEXT,'PATIENT_ACCOUNT' TEXT,'PATIENT_ID' TEXT,'PICTURE_PATH' TEXT," +
                 "'REMARK' TEXT,'STATUS' TEXT);");
-    }
-
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'PATIENT'");
     }
 
     @Override

@@ -7,7 +7,6 @@ import java.io.File;
 
 public class FileUtils {
 
-    // <external storage>/<folder>, created if missing
     public static File getSaveFolder(String folder) {
         File f = new File(Environment.getExternalStorageDirectory(), folder);
         f.mkdirs();

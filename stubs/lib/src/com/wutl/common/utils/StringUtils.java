@@ -3,14 +3,12 @@ package com.wutl.common.utils;
 
 public class StringUtils {
 
-    // null, empty or only whitespace
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.toString().trim().length() == 0;
     }
 
-    // Numbers by value, anything else parsed from its text; 0 when that fails.
+    // 0 when the text is no number
     public static int toInt(Object o) {
-        if (o instanceof Number) return ((Number) o).intValue();
         try {
             return Integer.parseInt(String.valueOf(o).trim());
         } catch (NumberFormatException e) {

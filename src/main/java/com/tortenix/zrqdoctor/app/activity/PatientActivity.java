@@ -22,7 +22,6 @@ import java.util.List;
  */
 public class PatientActivity extends BaseActivity {
 
-    private ListView lv_msg;
     private EditText et_msg;
     private String user;
     private List<String> list = new ArrayList<>();
@@ -38,12 +37,11 @@ public class PatientActivity extends BaseActivity {
         Bundle bd = getIntent().getExtras();
         user = bd.getString("user");
         setActionBarTitle(bd.getString("nickname"));
-        lv_msg = (ListView) findViewById(R.id.lv_msg);
         et_msg = (EditText) findViewById(R.id.et_msg);
         et_msg.setText(bd.getString("preMsg"));
         findViewById(R.id.btn_send).setOnClickListener(this);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, list);
-        lv_msg.setAdapter(mAdapter);
+        ((ListView) findViewById(R.id.lv_msg)).setAdapter(mAdapter);
         refresh();
     }
 
@@ -55,9 +53,7 @@ public class PatientActivity extends BaseActivity {
     private void refresh() {
         list.clear();
         for (EMMessage msg : EMChatManager.getInstance().getConversation(user).getAllMessages()) {
-            if (msg.getType() == EMMessage.Type.TXT) {
-                list.add(((TextMessageBody) msg.getBody()).getMessage());
-            }
+            list.add(((TextMessageBody) msg.getBody()).getMessage());
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -72,11 +68,7 @@ public class PatientActivity extends BaseActivity {
             EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
                 @Override
                 public void onSuccess() {
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            refresh();
-                        }
-                    });
+                    runOnUiThread(() -> refresh());
                 }
 
                 @Override

@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.wutl.common.http.HttpCallBack;
 import com.wutl.common.utils.StringUtils;
-import com.tortenix.common.api.ZrqRequest;
 import com.tortenix.common.bean.BpBean;
 import com.tortenix.common.bean.ResultBean;
 import com.tortenix.common.utils.DateUtil;
@@ -44,12 +43,7 @@ public class BPChartFragment extends BloodSugarChartFragment {
         layout_chart = (LinearLayout) view.findViewById(R.id.layout_bp_chart);
         showChart(new ArrayList<BpBean>());
         showWaitDialog();
-        ZrqRequest request = new ZrqRequest("GetECGList");
-        request.put("PatientID", getArguments().getString("patient"));
-        request.put("abnormal", "-1");
-        request.put("startTime", "1970-01-01");
-        request.put("endTime", "2050-01-01");
-        httpUtil.post(request, new HttpCallBack() {
+        httpUtil.post(BPValueFragment.request(getArguments()), new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 hideWaitDialog();
@@ -90,9 +84,6 @@ public class BPChartFragment extends BloodSugarChartFragment {
             renderer.addSeriesRenderer(seriesRenderer);
         }
         setChartSettings(renderer);
-        double[] limits = {0, 2000, 0, 300};
-        renderer.setPanLimits(limits);
-        renderer.setZoomLimits(limits);
         renderer.setYAxisMax(200);
         layout_chart.removeAllViews();
         layout_chart.addView(ChartFactory.getLineChartView(getActivity(), dataset, renderer));

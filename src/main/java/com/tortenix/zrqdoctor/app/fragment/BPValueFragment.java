@@ -22,8 +22,6 @@ import java.util.List;
  */
 public class BPValueFragment extends BaseFragment {
 
-    private ListView lv_bp_data;
-
     public static BPValueFragment getInstance(Bundle bd) {
         BPValueFragment frg = new BPValueFragment();
         frg.setArguments(bd);
@@ -37,15 +35,9 @@ public class BPValueFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        lv_bp_data = (ListView) view.findViewById(R.id.lv_bp_data);
+        final ListView lv_bp_data = (ListView) view.findViewById(R.id.lv_bp_data);
         showWaitDialog();
-        // The readings that BpActivity stores with SaveECG.
-        ZrqRequest request = new ZrqRequest("GetECGList");
-        request.put("PatientID", getArguments().getString("patient"));
-        request.put("abnormal", "-1");
-        request.put("startTime", "1970-01-01");
-        request.put("endTime", "2050-01-01");
-        httpUtil.post(request, new HttpCallBack() {
+        httpUtil.post(request(getArguments()), new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 hideWaitDialog();
@@ -63,6 +55,16 @@ public class BPValueFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    // All the patient's readings, which BpActivity stores with SaveECG.
+    static ZrqRequest request(Bundle bd) {
+        ZrqRequest request = new ZrqRequest("GetECGList");
+        request.put("PatientID", bd.getString("patient"));
+        request.put("abnormal", "-1");
+        request.put("startTime", "1970-01-01");
+        request.put("endTime", "2050-01-01");
+        return request;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 /**
  * Keeps the chat settings in the app's default SharedPreferences.
  */
-public class DefaultHXSDKModel extends HXSDKModel {
+public abstract class DefaultHXSDKModel extends HXSDKModel {
     protected Context context;
 
     public DefaultHXSDKModel(Context ctx) {
@@ -33,7 +33,6 @@ public class DefaultHXSDKModel extends HXSDKModel {
         prefs().edit().putBoolean("shared_key_setting_sound", enable).apply();
     }
 
-    @Override
     public boolean getSettingMsgSound() {
         return prefs().getBoolean("shared_key_setting_sound", true);
     }
@@ -43,7 +42,6 @@ public class DefaultHXSDKModel extends HXSDKModel {
         prefs().edit().putBoolean("shared_key_setting_vibrate", enable).apply();
     }
 
-    @Override
     public boolean getSettingMsgVibrate() {
         return prefs().getBoolean("shared_key_setting_vibrate", true);
     }
@@ -66,20 +64,5 @@ public class DefaultHXSDKModel extends HXSDKModel {
     @Override
     public String getPwd() {
         return prefs().getString("pwd", null);
-    }
-
-    @Override
-    public boolean getUseHXRoster() {
-        return false;
-    }
-
-    @Override
-    public boolean isDebugMode() {
-        return false;
-    }
-
-    @Override
-    public String getAppProcessName() {
-        return context.getPackageName();
     }
 }
