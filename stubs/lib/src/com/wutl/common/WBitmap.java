@@ -21,25 +21,31 @@ public class WBitmap {
         if (loadingRes != 0) view.setImageResource(loadingRes);
         wanted.put(view, path);
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            Bitmap b = null;
-            try {
-                if (path.matches("(?i)https?://.*")) {
-                    try (InputStream in = new URL(path).openStream()) {
-                        b = BitmapFactory.decodeStream(in);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap b = null;
+                try {
+                    if (path.matches("(?i)https?://.*")) {
+                        try (InputStream in = new URL(path).openStream()) {
+                            b = BitmapFactory.decodeStream(in);
+                        }
+                    } else if (new File(path).isFile()) {
+                        b = BitmapFactory.decodeFile(path);
                     }
-                } else if (new File(path).isFile()) {
-                    b = BitmapFactory.decodeFile(path);
+                } catch (Exception ignored) {
                 }
-            } catch (Exception ignored) {
+                final Bitmap bm = b;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (wanted.get(view) != path) return;
+                        wanted.remove(view);
+                        if (bm != null) view.setImageBitmap(bm);
+                        else if (errorRes != 0) view.setImageResource(errorRes);
+                    }
+                });
             }
-            final Bitmap bm = b;
-            main.post(() -> {
-                if (wanted.get(view) != path) return;
-                wanted.remove(view);
-                if (bm != null) view.setImageBitmap(bm);
-                else if (errorRes != 0) view.setImageResource(errorRes);
-            });
         }).start();
     }
 }

@@ -8,7 +8,12 @@ public class DiagnosesBean implements Serializable {
     private String drid, patientId, remark, insert_date, filePath;
 
     //新的在前，同一年的记录相邻
-    public static Comparator<DiagnosesBean> comparator = (a, b) -> String.valueOf(b.insert_date).compareTo(String.valueOf(a.insert_date));
+    public static Comparator<DiagnosesBean> comparator = new Comparator<DiagnosesBean>() {
+        @Override
+        public int compare(DiagnosesBean a, DiagnosesBean b) {
+            return String.valueOf(b.insert_date).compareTo(String.valueOf(a.insert_date));
+        }
+    };
 
     public String getRemark() { return remark; }
     public String getInsert_date() { return insert_date; }

@@ -8,7 +8,12 @@ public class ProBean implements Serializable {
     private String id, drid, patientID, proName, insertDate, history;
 
     //新的在前
-    public static Comparator<ProBean> comparator = (a, b) -> String.valueOf(b.insertDate).compareTo(String.valueOf(a.insertDate));
+    public static Comparator<ProBean> comparator = new Comparator<ProBean>() {
+        @Override
+        public int compare(ProBean a, ProBean b) {
+            return String.valueOf(b.insertDate).compareTo(String.valueOf(a.insertDate));
+        }
+    };
 
     public String getId() { return id; }
     public String getDrid() { return drid; }

@@ -8,7 +8,12 @@ public class ScheduleBean implements Serializable {
     private String id, sourceID, title, remark, shouldDoTime, remindTime, checkType, proType, patientAccount;
 
     //按应做时间先后
-    public static Comparator<ScheduleBean> comparator = (a, b) -> String.valueOf(a.shouldDoTime).compareTo(String.valueOf(b.shouldDoTime));
+    public static Comparator<ScheduleBean> comparator = new Comparator<ScheduleBean>() {
+        @Override
+        public int compare(ScheduleBean a, ScheduleBean b) {
+            return String.valueOf(a.shouldDoTime).compareTo(String.valueOf(b.shouldDoTime));
+        }
+    };
 
     public String getId() { return id; }
     public String getSourceID() { return sourceID; }

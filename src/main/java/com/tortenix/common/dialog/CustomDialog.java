@@ -13,7 +13,12 @@ public class CustomDialog extends AlertDialog {
         super(context);
         setTitle(title);
         setMessage(message);
-        setButton(BUTTON_POSITIVE, "确定", (dialog, which) -> listener.onClick(this, which, null));
+        setButton(BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.onClick(CustomDialog.this, which, null);
+            }
+        });
         setButton(BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
     }
 

@@ -33,11 +33,14 @@ public class DatePickerPopupWindow extends PopupWindow {
         final DatePicker dp = (DatePicker) v.findViewById(R.id.popup_date_picker_date);
         final TimePicker tp = (TimePicker) v.findViewById(R.id.popup_date_picker_time);
         tp.setIs24HourView(true);
-        v.findViewById(R.id.popup_date_picker_ok).setOnClickListener(view -> {
-            Calendar cal = Calendar.getInstance();
-            cal.set(dp.getYear(), dp.getMonth(), dp.getDayOfMonth(), tp.getHour(), tp.getMinute(), 0);
-            listener.onDateChose(cal);
-            dismiss();
+        v.findViewById(R.id.popup_date_picker_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Calendar cal = Calendar.getInstance();
+                cal.set(dp.getYear(), dp.getMonth(), dp.getDayOfMonth(), tp.getHour(), tp.getMinute(), 0);
+                listener.onDateChose(cal);
+                dismiss();
+            }
         });
         setContentView(v);
         showAtLocation(parent, Gravity.BOTTOM, 0, 0);

@@ -32,9 +32,12 @@ public class ExtendedCalendarView extends GridView {
         super(context);
         setNumColumns(7);
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        setOnItemClickListener((parent, view, position, id) -> {
-            if (days.get(position) != null) {
-                listener.onDayClicked(parent, view, position, id, days.get(position));
+        setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (days.get(position) != null) {
+                    listener.onDayClicked(parent, view, position, id, days.get(position));
+                }
             }
         });
         refresh();

@@ -6,6 +6,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,7 +34,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(24, 24, 24, 24);
             final int position = i;
-            tab.setOnClickListener(v -> pager.setCurrentItem(position));
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pager.setCurrentItem(position);
+                }
+            });
             tabs.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -25,9 +25,12 @@ public class SegmentView extends LinearLayout {
             segments[i].setText(texts[i]);
             segments[i].setGravity(Gravity.CENTER);
             segments[i].setPadding(30, 12, 30, 12);
-            segments[i].setOnClickListener(v -> {
-                setSelectedAtIndex(position);
-                listener.onSegmentViewClick(v, position);
+            segments[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setSelectedAtIndex(position);
+                    listener.onSegmentViewClick(v, position);
+                }
             });
             addView(segments[i]);
         }

@@ -52,9 +52,12 @@ public class ValuePopupWindow extends PopupWindow {
         }
         Button btn = new Button(aty);
         btn.setText("保存");
-        btn.setOnClickListener(v -> {
-            listener.onValuePopupSave(pickers[0].getValue(), pickers[1] == null ? 0 : pickers[1].getValue());
-            dismiss();
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onValuePopupSave(pickers[0].getValue(), pickers[1] == null ? 0 : pickers[1].getValue());
+                dismiss();
+            }
         });
         root.addView(btn);
         setContentView(root);

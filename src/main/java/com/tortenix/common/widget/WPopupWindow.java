@@ -56,19 +56,27 @@ public class WPopupWindow extends PopupWindow {
 
     //日程主题，选项来自R.array.arr_title_choice
     public void showTileChoicePopupWindow(View parent, final OnTitleItemSelectedListener listener) {
-        showListItemChoicePopupWindow(parent, R.array.arr_title_choice, (p, view, position, id) -> listener.onTitleItemSelectedListener(position));
+        showListItemChoicePopupWindow(parent, R.array.arr_title_choice, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> p, View view, int position, long id) {
+                listener.onTitleItemSelectedListener(position);
+            }
+        });
     }
 
     //日程日期：0-5为1/2/6星期后、1/3/6个月后，然后是最近选择的日期和自选日期
     public void showDateChoicePopupWindow(View parent, final OnDateItemSelectedListener listener) {
         String[] items = {"1星期后", "2星期后", "6星期后", "1个月后", "3个月后", "6个月后", "最近选择的日期", "选择日期"};
-        showListItemChoicePopupWindow(parent, items, (p, view, position, id) -> {
-            if (position < 6) {
-                listener.onDateItemSeletedListener(position);
-            } else if (position == 6) {
-                listener.onDateLatestDateChoseListener();
-            } else {
-                listener.onDateSetClickListener();
+        showListItemChoicePopupWindow(parent, items, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> p, View view, int position, long id) {
+                if (position < 6) {
+                    listener.onDateItemSeletedListener(position);
+                } else if (position == 6) {
+                    listener.onDateLatestDateChoseListener();
+                } else {
+                    listener.onDateSetClickListener();
+                }
             }
         });
     }

@@ -68,7 +68,12 @@ public class PatientActivity extends BaseActivity {
             EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
                 @Override
                 public void onSuccess() {
-                    runOnUiThread(() -> refresh());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refresh();
+                        }
+                    });
                 }
 
                 @Override

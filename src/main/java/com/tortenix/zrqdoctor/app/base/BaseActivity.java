@@ -33,7 +33,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 toolbar.setTitle(getActionBarTitle());
             }
             toolbar.setNavigationIcon(R.mipmap.actionbar_back_icon_normal);
-            toolbar.setNavigationOnClickListener(v -> finish());
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
             root.addView(toolbar);
         }
         if (getLayoutId() != 0) {

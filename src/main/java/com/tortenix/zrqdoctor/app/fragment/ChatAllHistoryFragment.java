@@ -18,6 +18,7 @@ import com.tortenix.zrqdoctor.app.util.PatientDBHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -36,7 +37,12 @@ public class ChatAllHistoryFragment extends ListFragment {
                 list.add(conversation);
             }
         }
-        Collections.sort(list, (c1, c2) -> Long.compare(c2.getLastMessage().getMsgTime(), c1.getLastMessage().getMsgTime()));
+        Collections.sort(list, new Comparator<EMConversation>() {
+            @Override
+            public int compare(EMConversation c1, EMConversation c2) {
+                return Long.compare(c2.getLastMessage().getMsgTime(), c1.getLastMessage().getMsgTime());
+            }
+        });
         setListAdapter(new ArrayAdapter<EMConversation>(getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1, list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
