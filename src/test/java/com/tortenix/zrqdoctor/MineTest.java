@@ -91,6 +91,12 @@ public class MineTest extends AppTestBase {
         assertArrayEquals(get(AppContext.get("key_apk_path", "")), Files.readAllBytes(FileUtils.getSaveFile("com.tortenix/download/apk", "doctor.apk").toPath()));
         // the stand-in's package is not signed as this app: no installer
         assertNull(shadowOf(app).getNextStartedActivity());
+        stopServer(); // a failed download keeps its error message
+        Robolectric.buildIntentService(DownloadApkService.class, svc).create().startCommand(0, 2);
+        await(() -> {
+            View v = shadowOf(nm).getNotification(1990052302).contentView.apply(app, null);
+            return (text(v, R.id.view_download_txt_title) + text(v, R.id.view_download_txt_msg)).equals("下载失败请检查网络后重试");
+        });
     }
 
     @Test // J35

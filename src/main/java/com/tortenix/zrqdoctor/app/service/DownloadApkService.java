@@ -138,8 +138,8 @@ public class DownloadApkService extends IntentService {
         WHttp http = new WHttp();
         http.download(saveFile, url, new HttpCallBack() {
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onSuccess(String t) {
+                super.onSuccess(t);
                 finish();
             }
 
