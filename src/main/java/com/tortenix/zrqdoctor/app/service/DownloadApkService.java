@@ -146,6 +146,7 @@ public class DownloadApkService extends IntentService {
             @Override
             public void onLoading(long count, long current) {
                 super.onLoading(count, current);
+                updateNotification((int) (current * 100 / count));
             }
 
             @Override
