@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -58,6 +61,11 @@ public class StartAndAccountTest extends AppTestBase {
         assertEquals(31, AppContext.get("key_apk_version", 0));
         assertTrue(AppContext.get("key_apk_path", "").endsWith(".apk"));
         signIn();
+        HXSDKHelper.getInstance().getModel().setSettingMsgSound(false);
+        EMChatManager.getInstance().logout(null);
+        EMChatManager.getInstance().setChatOptions(new EMChatOptions());
+        ((AppContext) RuntimeEnvironment.getApplication()).onCreate(); // the next start: stored login and settings applied
+        assertEquals(DOCTOR + " false", EMChatManager.getInstance().getCurrentUser() + " " + EMChatManager.getInstance().getChatOptions().getNoticedBySound());
         PatientDBHelper.getInstance(RuntimeEnvironment.getApplication()).removeAll();
         GroupDBHelper.getInstance(RuntimeEnvironment.getApplication()).removeAll();
         open(AppStartActivity.class, null);
@@ -180,6 +188,7 @@ public class StartAndAccountTest extends AppTestBase {
         signIn();
         MainActivity m = open(MainActivity.class, null);
         ViewGroup seg = m.findViewById(R.id.seg_patient);
+        assertEquals(Color.parseColor("#2bb9b4"), ((ColorDrawable) ((View) seg.getParent()).getBackground()).getColor());
         seg.getChildAt(1).performClick();
         await(() -> fragment(m, ContactlistFragment.class) != null && fragment(m, ContactlistFragment.class).isVisible());
         assertEquals(4, fragment(m, ContactlistFragment.class).getListAdapter().getCount());

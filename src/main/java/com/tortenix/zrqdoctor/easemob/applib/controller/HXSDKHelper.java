@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatOptions;
+import com.tortenix.common.utils.WLog;
 import com.tortenix.zrqdoctor.easemob.applib.model.HXSDKModel;
 
 /**
@@ -22,6 +24,29 @@ public abstract class HXSDKHelper {
     public synchronized void onInit(Context context) {
         appContext = context;
         hxModel = createModel();
+        // A new process starts with the chat SDK's defaults: apply the stored settings, and log
+        // the stored chat account in again (the SDK's auto login).
+        EMChatOptions options = EMChatManager.getInstance().getChatOptions();
+        options.setNotificationEnable(hxModel.getSettingMsgNotification());
+        options.setNoticeBySound(hxModel.getSettingMsgSound());
+        options.setNoticedByVibrate(hxModel.getSettingMsgVibrate());
+        EMChatManager.getInstance().setChatOptions(options);
+        if (isLogined()) {
+            EMChatManager.getInstance().login(hxModel.getHXId(), hxModel.getPwd(), new EMCallBack() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    WLog.log("chat auto login failed: " + message);
+                }
+
+                @Override
+                public void onProgress(int progress, String status) {
+                }
+            });
+        }
     }
 
     protected abstract HXSDKModel createModel();

@@ -33,6 +33,7 @@ public abstract class DefaultHXSDKModel extends HXSDKModel {
         prefs().edit().putBoolean("shared_key_setting_sound", enable).apply();
     }
 
+    @Override
     public boolean getSettingMsgSound() {
         return prefs().getBoolean("shared_key_setting_sound", true);
     }
@@ -42,6 +43,7 @@ public abstract class DefaultHXSDKModel extends HXSDKModel {
         prefs().edit().putBoolean("shared_key_setting_vibrate", enable).apply();
     }
 
+    @Override
     public boolean getSettingMsgVibrate() {
         return prefs().getBoolean("shared_key_setting_vibrate", true);
     }

@@ -11,7 +11,11 @@ public abstract class HXSDKModel {
 
     public abstract void setSettingMsgSound(boolean enable);
 
+    public abstract boolean getSettingMsgSound();
+
     public abstract void setSettingMsgVibrate(boolean enable);
+
+    public abstract boolean getSettingMsgVibrate();
 
     public abstract void setHXId(String hxId);
 
