@@ -90,6 +90,7 @@ public class PatientsTest extends AppTestBase {
             if ("8001".equals(b.getId())) bd.putSerializable(ScheduleActivity.KEY_SCHEDULE, b);
         click(open(ScheduleActivity.class, bd), R.id.rl_patient_info);
         Activity chat = open(nextScreen());
+        assertEquals("张伟", bar(chat).getTitle());
         ListView lv = chat.findViewById(R.id.lv_msg);
         assertEquals(1, lv.getCount());
         click(chat, R.id.btn_send);

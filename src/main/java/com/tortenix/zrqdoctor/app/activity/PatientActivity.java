@@ -13,6 +13,7 @@ import com.easemob.chat.TextMessageBody;
 import com.tortenix.common.utils.WLog;
 import com.tortenix.zrqdoctor.R;
 import com.tortenix.zrqdoctor.app.base.BaseActivity;
+import com.tortenix.zrqdoctor.app.util.PatientDBHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,8 @@ public class PatientActivity extends BaseActivity {
     public void initView() {
         Bundle bd = getIntent().getExtras();
         user = bd.getString("user");
-        setActionBarTitle(bd.getString("nickname"));
+        String nickname = bd.getString("nickname");
+        setActionBarTitle(nickname != null ? nickname : PatientDBHelper.getInstance(this).findByPatientAccout(user).getNickname());
         et_msg = (EditText) findViewById(R.id.et_msg);
         et_msg.setText(bd.getString("preMsg"));
         findViewById(R.id.btn_send).setOnClickListener(this);
