@@ -143,7 +143,7 @@ public class ScheduleTest extends AppTestBase {
         assertEquals(day + "T16:05:00/" + day + "T15:05:00/1/p_wangfang/带化验单",
                 String.join("/", s.getShouldDoTime(), s.getRemindTime(), s.getCheckType(), s.getPatientAccount(), s.getRemark()));
         ScheduleEditActivity del = show(ScheduleEditActivity.class, s);
-        assertEquals("王芳", text(del, R.id.tv_patient_name));
+        assertEquals("王芳 带化验单", text(del, R.id.tv_patient_name) + " " + text(del, R.id.et_remark));
         click(del, R.id.btn_delete_schedule);
         awaitToast("删除成功");
         assertTrue(del.isFinishing());

@@ -131,6 +131,7 @@ public class ScheduleEditActivity extends BaseActivity {
             // the one chosen now.
             oldCheckType = bean.getCheckType();
             et_theme.setText("" + bean.getTitle());
+            et_remark.setText(bean.getRemark());
             String date = DateUtil.getSimpleDateComcat(bean.getShouldDoTime());
             String time = DateUtil.getSimpleTime(bean.getShouldDoTime());
             tv_date.setText("" + date);
