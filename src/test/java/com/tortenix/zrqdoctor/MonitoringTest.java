@@ -98,7 +98,9 @@ public class MonitoringTest extends AppTestBase {
     }
 
     private static void tab(Activity a, String title) throws Exception {
-        assertTrue(find(a.getWindow().getDecorView(), v -> v instanceof TextView && title.equals(((TextView) v).getText().toString())).performClick());
+        TextView t = find(a.getWindow().getDecorView(), v -> v instanceof TextView && title.equals(((TextView) v).getText().toString()));
+        assertTrue("no room for the title", t.getHeight() - t.getPaddingTop() - t.getPaddingBottom() >= t.getLineHeight());
+        assertTrue(t.performClick());
         idle();
     }
 

@@ -32,7 +32,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             TextView tab = new TextView(getContext());
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
-            tab.setPadding(24, 24, 24, 24);
+            tab.setPadding(24, 0, 24, 0);
             final int position = i;
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -40,7 +40,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     pager.setCurrentItem(position);
                 }
             });
-            tabs.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            tabs.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
