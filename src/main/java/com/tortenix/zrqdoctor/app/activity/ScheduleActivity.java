@@ -85,7 +85,7 @@ public class ScheduleActivity extends BaseActivity {
 		}
 
 		tv_theme.setText(bean.getTitle() + "-" + bean.getRemark());
-		tv_date.setText("" + bean.getShouldDoTime().replace("T", " "));
+		tv_date.setText("" + (bean.getShouldDoTime() == null ? "" : bean.getShouldDoTime().replace("T", " ")));
 
 		if (bean.getShouldDoTime() != null && bean.getRemindTime() != null) {
 			// advance is in milliseconds and must match a preset exactly: 30 minutes is 1,800,000,
@@ -165,7 +165,7 @@ public class ScheduleActivity extends BaseActivity {
 		// Parts are joined with no separators: greeting, then the due time with 'T' replaced, then
 		// title-remark.
 		String s = pbean.getNickname() + "您好";
-		String s1 = "" + bean.getShouldDoTime().replace("T", " ");
+		String s1 = "" + (bean.getShouldDoTime() == null ? "" : bean.getShouldDoTime().replace("T", " "));
 		String s2 = bean.getTitle() + "-" + bean.getRemark();
 
 		return s + s1 + s2;
