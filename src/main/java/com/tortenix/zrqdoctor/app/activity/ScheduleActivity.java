@@ -199,9 +199,13 @@ public class ScheduleActivity extends BaseActivity {
 
 				@Override
 				public void onError(int code, String error) {
-					// A failed send is only logged and the user gets no notice.
+					// A failed send is logged and the user is told the reminder was not sent.
 					WLog.log("send text error :" + error);
-
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ScheduleActivity.this, "提醒发送失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 				@Override
