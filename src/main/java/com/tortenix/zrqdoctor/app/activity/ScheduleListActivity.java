@@ -125,10 +125,11 @@ public class ScheduleListActivity extends BaseActivity {
                     Gson gson = new Gson();
                     // "List" is a JSON string nested inside data and is parsed on its own. A null
                     // string yields a null list.
-                    list = gson.fromJson((String) result.getData().get("List"), new TypeToken<List<ScheduleBean>>() {
+                    List<ScheduleBean> parsed = gson.fromJson((String) result.getData().get("List"), new TypeToken<List<ScheduleBean>>() {
                     }.getType());
-                    // If nothing was parsed, the previous adapter and rows stay as they were.
-                    if (list != null) {
+                    // If nothing was parsed, the previous list, adapter and rows stay as they were.
+                    if (parsed != null) {
+                        list = parsed;
                         mAdapter = new ScheduleAdapter(ScheduleListActivity.this, R.layout.row_schedule, list);
                         mAdapter.setShowDate(true);
                         lv_schedule.setAdapter(mAdapter);
