@@ -54,7 +54,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleBean> {
         }
 
         ScheduleBean bean = getItem(position);
-        // Time, am/pm and weekday are written only when shouldDoTime is not empty.
+        // Time, am/pm and weekday are cleared when shouldDoTime is empty.
         if(!StringUtils.isEmpty(bean.getShouldDoTime())){
             holder.tv_time.setText(DateUtil.getSimpleTime(bean.getShouldDoTime()));
             holder.tv_am_pm.setText(DateUtil.getAmPm(bean.getShouldDoTime()));
@@ -65,9 +65,13 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleBean> {
             }else{
                 holder.tv_weekday.setVisibility(View.GONE);
             }
+        }else{
+            holder.tv_time.setText("");
+            holder.tv_am_pm.setText("");
+            holder.tv_weekday.setText("");
         }
 
-        // Only proType values 4 to 8 set a theme text. Any other value leaves tv_theme unchanged.
+        // Only proType values 4 to 8 set a theme text. Any other value clears tv_theme.
         int proType = StringUtils.toInt(bean.getProType());
         switch (proType){
             case 4:
@@ -84,6 +88,9 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleBean> {
                 break;
             case 8:
                 holder.tv_theme.setText("自定义");
+                break;
+            default:
+                holder.tv_theme.setText("");
                 break;
         }
 
