@@ -17,6 +17,7 @@ import com.tortenix.common.bean.TimeBean;
 import com.tortenix.common.utils.DateUtil;
 import com.tortenix.dao.doctor.Patient;
 import com.tortenix.zrqdoctor.app.activity.*;
+import com.tortenix.zrqdoctor.app.adapter.ScheduleAdapter;
 import com.tortenix.zrqdoctor.app.fragment.ScheduleFragment;
 
 import org.junit.Test;
@@ -105,6 +106,12 @@ public class ScheduleTest extends AppTestBase {
         ScheduleActivity b = show(ScheduleActivity.class, remind("8002"));
         assertEquals("提醒我提前2小时", text(b, R.id.tv_alert_target) + text(b, R.id.tv_alert_advance));
         assertFalse(b.findViewById(R.id.rl_patient_info).isShown() || b.findViewById(R.id.btn_push_alert_patient).isShown());
+        // no due time: opens with an empty date and still reminds
+        ScheduleActivity c = show(ScheduleActivity.class, new Gson().fromJson("{'patientAccount':'p_zhangwei','title':'测血压','remark':'早晚各一次','checkType':'0'}", ScheduleBean.class));
+        assertEquals("", text(c, R.id.tv_date));
+        click(c, R.id.btn_push_alert_patient);
+        assertEquals("张伟您好测血压-早晚各一次", ((TextMessageBody) EMChatManager.getInstance()
+                .getConversation("p_zhangwei").getLastMessage().getBody()).getMessage());
     }
 
     @Test // J32
@@ -161,6 +168,10 @@ public class ScheduleTest extends AppTestBase {
         View row = row(lv, 0);
         assertEquals(week.get(0).getShouldDoTime().substring(0, 10), text(row, R.id.tv_weekday));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_weekday).getVisibility());
+        // a recycled row bound to a schedule with no time keeps none of the earlier one's
+        ScheduleAdapter ad = new ScheduleAdapter(a, R.layout.row_schedule, java.util.Arrays.asList(week.get(0), new ScheduleBean()));
+        View again = ad.getView(1, ad.getView(0, null, lv), lv);
+        assertEquals("", text(again, R.id.tv_time) + text(again, R.id.tv_am_pm) + text(again, R.id.tv_weekday));
         tap(lv, 1);
         assertEquals(week.get(1).getId(), id(opened(ScheduleActivity.class), "key_schedule"));
         menu(a);
