@@ -45,6 +45,7 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -295,12 +296,16 @@ public class MonitoringTest extends AppTestBase {
             if (cal.getItemAtPosition(i) != null && ((Day) cal.getItemAtPosition(i)).getDay() == y.getDayOfMonth()) cal.performItemClick(null, i, i);
         Intent b = opened(BloodSugarActivity.class);
         assertEquals("2003 " + day(-1, "yyyy-MM-dd"), b.getStringExtra("id") + " " + b.getStringExtra("date"));
-        Activity s = open(b);
+        ActivityController<Activity> sc = start(b);
+        Activity s = sc.get();
         await(() -> text(page(s, 0), R.id.tv_value).contains("mmol"));
         assertEquals("5.2 mmol/L  正常", text(page(s, 0), R.id.tv_value));
         assertEquals("7.6 mmol/L  偏高", text(page(s, 1), R.id.tv_value));
         tab(s, "晚餐前");
         assertEquals("4.1 mmol/L  偏低", text(page(s, 5), R.id.tv_value));
+        Activity r = sc.recreate().get(); // rotated: the restored pages show the readings
+        await(() -> text(page(r, 5), R.id.tv_value).contains("mmol"));
+        assertEquals("4.1 mmol/L  偏低", text(page(r, 5), R.id.tv_value));
     }
 
     private static Set<String> marked(AbsListView cal) {

@@ -63,9 +63,13 @@ public class BloodSugarActivity extends BaseActivity {
         setActionBarTitle(""+date);
 
         // Fragments are built once, each with its tab index, so getItem always returns the same
-        // instance for a position.
+        // instance for a position. After a recreate the pager shows the pages the fragment manager
+        // restored, so those are taken instead.
         for (int i = 0 ; i < 8; i++) {
-            BloodSugarFragment frg = BloodSugarFragment.newInstance(i, date, patientId);
+            BloodSugarFragment frg = (BloodSugarFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            if (frg == null){
+                frg = BloodSugarFragment.newInstance(i, date, patientId);
+            }
             list_frg.add(frg);
         }
         pager_tabstrip = (PagerSlidingTabStrip) findViewById(R.id.pager_tabstrip);
