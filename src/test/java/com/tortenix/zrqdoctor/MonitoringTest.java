@@ -355,5 +355,11 @@ public class MonitoringTest extends AppTestBase {
             stored = c.getResponseCode() == 200 && Arrays.equals(PNG, c.getInputStream().readAllBytes());
         }
         assertTrue(stored);
+        // the upload fails: no record is saved naming a picture the server lacks
+        AppContext.set("key_server_ip", "127.0.0.1:1");
+        ShadowLog.clear();
+        open(back);
+        for (int i = 0; i < 100; i++, Thread.sleep(20)) idle();
+        assertTrue(ShadowLog.getLogsForTag("api").stream().noneMatch(l -> l.msg.startsWith("saveElectocardiogram")));
     }
 }

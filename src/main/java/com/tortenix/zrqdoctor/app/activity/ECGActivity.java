@@ -68,6 +68,7 @@ public class ECGActivity extends BaseActivity {
             UploadTask task = new UploadTask(new UploadTask.OnFinishedListener() {
                 @Override
                 public void onFinish(boolean result) {
+                    if (result) {
                         ZrqRequest request = new ZrqRequest("SaveElectrocardiogram");
                         request.put("patientID", pinfobean.getPatientID());
                         request.put("userID", pinfobean.getUserID());
@@ -87,6 +88,7 @@ public class ECGActivity extends BaseActivity {
                                 WLog.log("api", "saveElectocardiogram success :" + response);
                             }
                         });
+                    }
                 }
             });
             task.execute(new String[]{AppContext.get("key_server_ip", "203.0.113.10"), "/Electrocardiogram", file.getAbsolutePath(), fileName});
