@@ -126,16 +126,16 @@ public class ExceptionIndexActivity extends
     }
 
     /**
-     * Forwards a tab reselect to the visible page's fragment if it implements the listener. This
-     * assumes the FragmentManager's list index equals the pager position. A NullPointerException
+     * Forwards a tab reselect to the visible page's fragment if it implements the listener. The
+     * fragment is found by the tag the pager adapter gives it for the position. A NullPointerException
      * anywhere in the lookup is ignored, and the reselect then does nothing.
      */
     @Override
     public void onTabReselect() {
         try {
             int currentIndex = pager.getCurrentItem();
-            Fragment currentFragment = getSupportFragmentManager().getFragments()
-                    .get(currentIndex);
+            Fragment currentFragment = getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.pager + ":" + currentIndex);
             if (currentFragment != null
                     && (currentFragment instanceof OnTabReselectListener)) {
                 OnTabReselectListener listener = (OnTabReselectListener) currentFragment;
