@@ -47,6 +47,8 @@ public class ECGAdapter extends ArrayAdapter<ECGBean> {
         if (!StringUtils.isEmpty(bean.getInsertDate())) {
             // Only the date part before "T" is shown.
             holder.tv_date.setText(bean.getInsertDate().split("T")[0]);
+        } else {
+            holder.tv_date.setText("");
         }
         // "未分析" shows only when the result is empty and IsAnalyze is "0". Otherwise the result is
         // shown as is, with null printed as "null".
