@@ -66,6 +66,8 @@ public class BloodSugarAdapter extends ArrayAdapter<BloodSugarStaBean> {
 
 		if (!StringUtils.isEmpty(bean.getCreateDate())) {
 			holder.tv_date.setText(DateUtil.convertMonthDay(bean.getCreateDate()));
+		} else {
+			holder.tv_date.setText("");
 		}
 
 		// Bean slots are 1-based: i = 0 reads getV(1) and getAbnormal(1), and i = 7 reads slot 8.
