@@ -87,10 +87,14 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onError(int code, final String message) {
                 // On error the user stays on this screen and sees the message passed to the
-                // callback.
-                Toast.makeText(SettingsActivity.this, message, Toast.LENGTH_SHORT).show();
+                // callback, shown on the main thread like onSuccess's work.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(SettingsActivity.this, message, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
