@@ -132,8 +132,15 @@ public class ModifyPwdActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int code, String message) {
-				Toast.makeText(ModifyPwdActivity.this, message, Toast.LENGTH_SHORT).show();
+			public void onError(int code, final String message) {
+				runOnUiThread(new Runnable(){
+
+					@Override
+					public void run() {
+						Toast.makeText(ModifyPwdActivity.this, message, Toast.LENGTH_SHORT).show();
+					}
+					
+				});
 			}
 			
 		});
