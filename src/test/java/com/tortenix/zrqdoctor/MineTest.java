@@ -120,6 +120,9 @@ public class MineTest extends AppTestBase {
         gallery(u, R.id.rl_user_photo, new File("/no/such.png"));
         assertEquals(u.getString(R.string.cant_find_pictures), toast());
         gallery(u, R.id.rl_user_photo, png(new File(u.getCacheDir(), "me.png")));
+        click(u, R.id.rl_user_photo);
+        pick(0);
+        shadowOf(u).receiveResult(nextScreen(), Activity.RESULT_CANCELED, null); // no photo taken: the gallery's stays
         type(u, R.id.et_user_name, "李明明");
         menu(u);
         awaitToast("保存成功");

@@ -229,9 +229,10 @@ public class UserInfoActivity extends BaseActivity {
             switch (requestCode) {
                 case REQUEST_CAMEAR://照相
                     // The camera writes to photoPath through EXTRA_OUTPUT, so data is not read.
-                    // The preview appears only if that file exists.
+                    // The preview appears, and saveDoctor uploads the file, only if it exists.
                     if (photoPath != null && photoPath.exists()) {
                         AppContext.displayLocal(civ_user_avator, photoPath.getAbsolutePath());
+                        filePath = photoPath.getAbsolutePath();
                     }
                     break;
                 case REQUEST_PICTURE://相册
@@ -390,7 +391,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     public void selectPicFromCamera() {
-        // Without external storage this returns before photoPath or filePath change.
+        // Without external storage this returns before photoPath changes.
         if (!CommonUtils.isExitsSdcard()) {
             String st = getResources().getString(R.string.sd_card_does_not_exist);
             Toast.makeText(this, st, Toast.LENGTH_SHORT).show();
@@ -401,8 +402,6 @@ public class UserInfoActivity extends BaseActivity {
         photoPath = new File(PathUtil.getInstance().getImagePath(), AppContext.getInstance().getUserName() + System.currentTimeMillis() + ".jpg");
         photoPath.getParentFile().mkdirs();
 
-        // Set before launching the camera, so saveDoctor uploads this file.
-        filePath = photoPath.getAbsolutePath();
         startActivityForResult(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoPath)), REQUEST_CAMEAR);
     }
