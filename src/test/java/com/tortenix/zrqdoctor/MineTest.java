@@ -117,6 +117,12 @@ public class MineTest extends AppTestBase {
         click(u, R.id.rl_user_gender);
         pick(1);
         assertEquals("女", text(u, R.id.tv_gender));
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        click(u, R.id.rl_user_photo);
+        pick(1);
+        shadowOf(u).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(u.getString(R.string.cant_find_pictures), toast());
+        ShadowToast.reset();
         gallery(u, R.id.rl_user_photo, new File("/no/such.png"));
         assertEquals(u.getString(R.string.cant_find_pictures), toast());
         gallery(u, R.id.rl_user_photo, png(new File(u.getCacheDir(), "me.png")));
@@ -150,6 +156,13 @@ public class MineTest extends AppTestBase {
         public Uri insert(Uri uri, ContentValues v) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The gallery's answer for a picture whose file is gone: no row. */
+    public static class Gallery extends Contacts {
+        public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            return new MatrixCursor(new String[]{"_data"});
+        }
     }
 
     @Test // J36

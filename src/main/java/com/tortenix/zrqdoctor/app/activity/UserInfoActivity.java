@@ -428,11 +428,10 @@ public class UserInfoActivity extends BaseActivity {
         // returns null, the URI's own path is treated as a file.
         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
-            // Both a null value and the literal text "null" count as not found.
+            // No row, no DATA column, a null value and the literal text "null" count as not found.
             if (picturePath == null || picturePath.equals("null")) {
                 Toast toast = Toast.makeText(this, st2, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
