@@ -42,7 +42,9 @@ import com.tortenix.zrqdoctor.app.util.PatientDBHelper;
 import com.tortenix.zrqdoctor.easemob.applib.controller.HXSDKHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
@@ -207,6 +209,10 @@ public class StartAndAccountTest extends AppTestBase {
             assertEquals(busy ? R.mipmap.icon_clock_close : R.mipmap.icon_clock,
                     shadowOf(((ImageView) m.findViewById(R.id.img_clock)).getDrawable()).getCreatedFromResId());
         }
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.recreate(); // a rotation: the patients tab shows one chat history, not one more per start
+        idle();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.realcontent)).getChildCount());
     }
 
     @Test // login: a rejected or unreachable login shows why and keeps the screen and doctor.db

@@ -40,9 +40,11 @@ public class PatientFragment extends BaseFragment {
 
 	@Override
 	public void initView(View view_root) {
-		// Children are added through the host activity's manager, not this fragment's own, so
-		// realcontent is resolved in the activity's views.
-		fragmentManager = getActivity().getSupportFragmentManager();
+		// Children are added through this fragment's own manager, so they live in its realcontent
+		// and go with it; those it restores after a recreation are found again by their tags.
+		fragmentManager = getChildFragmentManager();
+		chatAllHistoryFragment = (ChatAllHistoryFragment) fragmentManager.findFragmentByTag("chat");
+		contactlistFragment = (ContactlistFragment) fragmentManager.findFragmentByTag("contact");
 		img_clock = (ImageView) view_parent.findViewById(R.id.img_clock);
 		seg_patient = (SegmentView) view_parent.findViewById(R.id.seg_patient);
 		view_parent.findViewById(R.id.layout_avoid_disturb).setOnClickListener(this);
@@ -127,7 +129,7 @@ public class PatientFragment extends BaseFragment {
 		case 0:
 			if (chatAllHistoryFragment == null) {
 				chatAllHistoryFragment = new ChatAllHistoryFragment();
-				transaction.add(R.id.realcontent, chatAllHistoryFragment);
+				transaction.add(R.id.realcontent, chatAllHistoryFragment, "chat");
 			} else {
 				transaction.show(chatAllHistoryFragment);
 			}
@@ -135,7 +137,7 @@ public class PatientFragment extends BaseFragment {
 		case 1:
 			if (contactlistFragment == null) {
 				contactlistFragment = new ContactlistFragment();
-				transaction.add(R.id.realcontent, contactlistFragment);
+				transaction.add(R.id.realcontent, contactlistFragment, "contact");
 			} else {
 				transaction.show(contactlistFragment);
 			}
