@@ -175,9 +175,18 @@ public class MineTest extends AppTestBase {
         type(a, R.id.et_mobile, "13900000001");
         click(a, R.id.btn_send);
         awaitToast("该用户已是您的患者");
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts() {
+            public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+                try { shown.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+                return super.query(uri, p, sel, args, order); // read once the screen is up
+            }
+        });
         ContractActivity c = open(ContractActivity.class, null);
         ListView lv = c.findViewById(R.id.lv_contract);
+        shown.countDown();
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) Thread.sleep(5);
+        assertEquals(lv.getCount(), lv.getAdapter().getCount()); // the rows change only with the list's notice
         await(() -> lv.getAdapter().getCount() == 3);
         assertEquals("赵六\n13911112222", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
         lv.performItemClick(null, 2, 2); // no number

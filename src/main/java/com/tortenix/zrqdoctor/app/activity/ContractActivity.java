@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.tortenix.common.widget.WPopupWindow;
 import com.tortenix.zrqdoctor.R;
@@ -86,13 +87,14 @@ public class ContractActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                fetchContacts();
-                handler.sendEmptyMessage(WHAT_GET_CONTRACT_LIST);
+                handler.obtainMessage(WHAT_GET_CONTRACT_LIST, fetchContacts()).sendToTarget();
             }
         }).start();
     }
 
-    private void fetchContacts() {
+    // The contacts read, or null when they cannot be read.
+    private List<ContractBean> fetchContacts() {
+        List<ContractBean> contracts = new ArrayList<ContractBean>();
         Cursor phones = null;
         try {
             Uri uri = Uri.parse("content://com.android.contacts/contacts");
@@ -122,13 +124,15 @@ public class ContractActivity extends BaseActivity {
                     if (phoneCursor != null) phoneCursor.close();
                 }
 
-                list_contract.add(contract);
+                contracts.add(contract);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            contracts = null;
         } finally {
             if (phones != null) phones.close();
         }
+        return contracts;
     }
 
     private static class WeakRefHandler extends Handler {
@@ -141,9 +145,15 @@ public class ContractActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             ContractActivity f = ref.get();
+            if (f == null) return;
             switch (msg.what) {
                 case WHAT_GET_CONTRACT_LIST:
                     f.hideWaitDialog();
+                    if (msg.obj == null) {
+                        Toast.makeText(f, "读取通讯录失败", Toast.LENGTH_SHORT).show();
+                    } else {
+                        f.list_contract.addAll((List<ContractBean>) msg.obj);
+                    }
                     f.mAdapter.notifyDataSetChanged();
                     break;
             }
