@@ -183,6 +183,11 @@ public class PatientInfoActivity extends BaseActivity {
 	 * 修改患者信息
 	 */
 	private void updatePatientInfo() {
+		// Until a profile has loaded there is no patient id, nor the fields that are sent back.
+		if (StringUtils.isEmpty(patientInfo.getPatientID())) {
+			Toast.makeText(PatientInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		ZrqRequest request = new ZrqRequest("UpdatePatientInfo");
 		// Name, mobile, job and ID card come from the edit fields. Sex and birthday come from the
 		// bean as changed by the pickers. PicturePath and BornPlace are sent back unchanged from
@@ -241,8 +246,9 @@ public class PatientInfoActivity extends BaseActivity {
 					Gson gson = new Gson();
 					// PatientInfo is a JSON string nested inside data, so it is parsed a second
 					// time.
-					patientInfo = gson.fromJson((String) bean.getData().get("PatientInfo"), PatientInfoBean.class);
-					if (patientInfo != null) {
+					PatientInfoBean info = gson.fromJson((String) bean.getData().get("PatientInfo"), PatientInfoBean.class);
+					if (info != null) {
+						patientInfo = info;
 						if (!StringUtils.isEmpty(patientInfo.getPatientName())) {
 							et_name.setText(patientInfo.getPatientName());
 						}
