@@ -256,8 +256,10 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							child2.setVisibility(View.INVISIBLE);
-							// Runs once per child; dismissing an already dismissed PopupWindow
-							// does nothing.
+							// The popup closes once the last child has slid out.
+							for (int j = 0; j < layout.getChildCount(); j++) {
+								if (layout.getChildAt(j).getId() != R.id.center_window_close && layout.getChildAt(j).getVisibility() == View.VISIBLE) return;
+							}
 							dismiss();
 						}
 						@Override
