@@ -96,8 +96,8 @@ public class MatterAdapter extends ArrayAdapter<MatterBean> {
 			holder.unread_msg_number.setVisibility(View.INVISIBLE);
 		}
 
-		// The message text, time and failure icon are set only when the conversation has at least
-		// one message.
+		// The message text, time and failure icon come from the last message, and are cleared when
+		// the conversation has none, so a recycled row shows nothing of its previous one.
 		if (conversation.getMsgCount() != 0) {
 			// 把最后一条消息的内容作为item的message内容
 			EMMessage lastMessage = conversation.getLastMessage();
@@ -112,6 +112,10 @@ public class MatterAdapter extends ArrayAdapter<MatterBean> {
 			} else {
 				holder.msg_state.setVisibility(View.GONE);
 			}
+		} else {
+			holder.message.setText("");
+			holder.time.setText("");
+			holder.msg_state.setVisibility(View.GONE);
 		}
 	}
 
