@@ -213,6 +213,7 @@ public class StartAndAccountTest extends AppTestBase {
         c.recreate(); // a rotation: the patients tab shows one chat history, not one more per start
         idle();
         assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.realcontent)).getChildCount());
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fl_content)).getChildCount()); // one patients tab
     }
 
     @Test // login: a rejected or unreachable login shows why and keeps the screen and doctor.db

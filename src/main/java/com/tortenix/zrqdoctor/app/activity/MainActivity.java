@@ -31,6 +31,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void initView() {
         RadioGroup rg_tab = (RadioGroup) findViewById(R.id.rg_tab);
         rg_tab.setOnCheckedChangeListener(this);
+        // After a recreation the tabs the manager restored are taken again, not added a second time.
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment f = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (f != null) fragments[i] = f;
+        }
         onCheckedChanged(rg_tab, R.id.rb_patient);
     }
 
@@ -42,7 +47,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Tabs are hidden, not removed, so each keeps its state.
-        Fragment frg = fragments[group.indexOfChild(group.findViewById(checkedId))];
+        int index = group.indexOfChild(group.findViewById(checkedId));
+        Fragment frg = fragments[index];
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment f : fragments) {
             if (f.isAdded()) {
@@ -52,7 +58,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (frg.isAdded()) {
             transaction.show(frg);
         } else {
-            transaction.add(R.id.fl_content, frg);
+            transaction.add(R.id.fl_content, frg, "tab" + index);
         }
         transaction.commit();
     }
