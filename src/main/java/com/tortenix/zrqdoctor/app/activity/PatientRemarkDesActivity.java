@@ -38,7 +38,7 @@ public class PatientRemarkDesActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        // The extras must contain "patientId". pfb is null when the local DB has no matching
+        // The extras must contain "patientId". pfb is a blank patient when the local DB has no such
         // patient.
         String patientId = getIntent().getExtras().getString("patientId");
         pfb = PatientDBHelper.getInstance(this).findByPatientId(patientId);
