@@ -69,6 +69,9 @@ public class AddClinicActivity extends BaseActivity {
 	 * compared against fileNames.size().
 	 */
 	int count = 0;
+
+	/** Whether an upload of the current batch failed. Reset with count. */
+	private boolean uploadFailed = false;
 	
 	/**
 	 * Blocks a second save while the record request or its uploads are pending. Cleared on the
@@ -140,6 +143,7 @@ public class AddClinicActivity extends BaseActivity {
 								// because preSave already put their names into it.
 								if(bean.getResultCode()==1){
 									count = 0;
+									uploadFailed = false;
 									uploadFiles();
 								}else{
 									saveEnable = true;
@@ -227,6 +231,9 @@ public class AddClinicActivity extends BaseActivity {
 			default:
 				break;
 			}
+		} else if (requestCode == REQUEST_CAMERA) {
+			// 取消拍照：去掉拍照前加入的文件
+			list_file.remove(list_file.size() - 1);
 		}
 	}
 	
@@ -246,7 +253,8 @@ public class AddClinicActivity extends BaseActivity {
 		// REQUEST_CAMERA branch reads the last list entry instead.
 		startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(path)), REQUEST_CAMERA);
 		
-		// Added before the camera returns; updateImageViews later takes this last entry.
+		// Added before the camera returns; updateImageViews later takes this last entry, and a
+		// cancelled capture removes it.
 		list_file.add(path);
 	}
 	
@@ -270,11 +278,11 @@ public class AddClinicActivity extends BaseActivity {
 				null, null);
 		String st8 = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
-			cursor.moveToFirst();
+			boolean hasRow = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String imagePath = cursor.getString(columnIndex);
+			String imagePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
-			// A literal "null" string is treated the same as a missing path.
+			// No row, no data column and a literal "null" string are treated as a missing path.
 			if (imagePath == null || imagePath.equals("null")) {
 				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -372,19 +380,19 @@ public class AddClinicActivity extends BaseActivity {
 	}
 	
 	private void uploadFiles(){
-		// With no images the save ends here, but the activity stays open because finish() is not
-		// called.
+		// With no images the save ends here and the activity finishes.
 		if(fileNames.size() != 0){
 			for(int i=0;i<fileNames.size();i++){
 				// Every task counts as finished whatever its result. When the last one reports,
-				// the dialog closes and the activity finishes.
+				// the dialog closes, a failed upload is told, and the activity finishes.
 				UploadTask task = new UploadTask(new UploadTask.OnFinishedListener(){
 					public void onFinish(boolean result) {
 						count++;
+						uploadFailed = uploadFailed || !result;
 						if(count==fileNames.size()){
 							hideWaitDialog();
 							saveEnable = true;
-							Toast.makeText(AddClinicActivity.this, "保存成功", 0).show();
+							Toast.makeText(AddClinicActivity.this, uploadFailed ? "图片上传失败" : "保存成功", 0).show();
 							finish();
 						}
 					}
@@ -399,6 +407,7 @@ public class AddClinicActivity extends BaseActivity {
 			saveEnable = true;
 			hideWaitDialog();
 			Toast.makeText(AddClinicActivity.this, "保存成功", 0).show();
+			finish();
 		}
 	}
 	
