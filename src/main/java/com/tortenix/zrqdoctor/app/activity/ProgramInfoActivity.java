@@ -96,7 +96,12 @@ public class ProgramInfoActivity extends BaseActivity {
     private int requestTime = 0;
 
     /**
-     * Index within the tapped row's type list, set in onItemClick.
+     * Whether a save or delete failed on the network.
+     */
+    private boolean requestFailed = false;
+
+    /**
+     * Index within the tapped row's type list, set in onItemClick; -1 after the add button.
      */
     private int position = 0;
 
@@ -246,22 +251,31 @@ public class ProgramInfoActivity extends BaseActivity {
                 int type = probean.getType();
                 switch (type){
                     case 1:
-                        // Removes by object equality from the typed list and queues the bean so
-                        // its id is sent for deletion when the plan is saved.
+                        // Removes by object equality from the typed list and the queued saves, and
+                        // queues a bean the server holds (one with an id) so its id is sent for
+                        // deletion when the plan is saved.
                         list_drug.remove(probean.getObj());
-                        list_remove_drug.add((ProDrugBean) probean.getObj());
+                        list_add_drug.remove(probean.getObj());
+                        if(((ProDrugBean) probean.getObj()).getId() != null)
+                            list_remove_drug.add((ProDrugBean) probean.getObj());
                         break;
                     case 2:
                         list_examine.remove(probean.getObj());
-                        list_remove_examine.add((ProExamineBean) probean.getObj());
+                        list_add_examine.remove(probean.getObj());
+                        if(((ProExamineBean) probean.getObj()).getId() != null)
+                            list_remove_examine.add((ProExamineBean) probean.getObj());
                         break;
                     case 3:
                         list_revisit.remove(probean.getObj());
-                        list_remove_revisit.add((ProRevisitBean) probean.getObj());
+                        list_add_revisit.remove(probean.getObj());
+                        if(((ProRevisitBean) probean.getObj()).getId() != null)
+                            list_remove_revisit.add((ProRevisitBean) probean.getObj());
                         break;
                     case 5:
                         list_other.remove(probean.getObj());
-                        list_remove_other.add((ProOtherBean) probean.getObj());
+                        list_add_other.remove(probean.getObj());
+                        if(((ProOtherBean) probean.getObj()).getId() != null)
+                            list_remove_other.add((ProOtherBean) probean.getObj());
                         break;
                 }
 
@@ -275,6 +289,8 @@ public class ProgramInfoActivity extends BaseActivity {
                 // Remembered for onActivityResult, which switches on this instead of reading the
                 // type back from the result.
                 curType = type;
+                // No row is being edited: onActivityResult appends the returned bean.
+                ProgramInfoActivity.this.position = -1;
                 Bundle bd = new Bundle();
                 bd.putInt("type",type);
                 IntentUtil.gotoActivityForResult(ProgramInfoActivity.this,ProItemActivity.class,bd,REQUEST_PROITEM);
@@ -346,12 +362,14 @@ public class ProgramInfoActivity extends BaseActivity {
                 case 1:
                     drugBean = (ProDrugBean) data.getExtras().getSerializable("bean");
                     // Every returned bean is queued for saving, whether it is new or an edited
-                    // one, so the add lists hold both kinds.
+                    // one, so the add lists hold both kinds. An edited row's earlier queued save
+                    // is dropped, so each item is saved once.
+                    if(position >= 0) list_add_drug.remove(list_drug.get(position));
                     list_add_drug.add(drugBean);
-                    // A bean with no id is appended. One with an id replaces the entry at
-                    // position, which the last row tap set to the bean's index within its own type
-                    // list.
-                    if(drugBean.getId() == null){
+                    // A bean from the add button (position -1) is appended. An edited row's bean
+                    // replaces the entry at position, which the last row tap set to the bean's
+                    // index within its own type list.
+                    if(position < 0){
                         list_drug.add(drugBean);
                     }else {
                         // The int argument makes this remove by index, not by object.
@@ -361,8 +379,9 @@ public class ProgramInfoActivity extends BaseActivity {
                     break;
                 case 2:
                     examineBean = (ProExamineBean) data.getExtras().getSerializable("bean");
+                    if(position >= 0) list_add_examine.remove(list_examine.get(position));
                     list_add_examine.add(examineBean);
-                    if(examineBean.getId() == null) {
+                    if(position < 0) {
                         list_examine.add(examineBean);
                     }else{
                         list_examine.remove(position);
@@ -371,8 +390,9 @@ public class ProgramInfoActivity extends BaseActivity {
                     break;
                 case 3:
                     revisitBean = (ProRevisitBean) data.getExtras().getSerializable("bean");
+                    if(position >= 0) list_add_revisit.remove(list_revisit.get(position));
                     list_add_revisit.add(revisitBean);
-                    if(revisitBean.getId() == null) {
+                    if(position < 0) {
                         list_revisit.add(revisitBean);
                     }else{
                         list_revisit.remove(position);
@@ -381,8 +401,9 @@ public class ProgramInfoActivity extends BaseActivity {
                     break;
                 case 5:
                     otherBean = (ProOtherBean) data.getExtras().getSerializable("bean");
+                    if(position >= 0) list_add_other.remove(list_other.get(position));
                     list_add_other.add(otherBean);
-                    if(otherBean.getId() == null) {
+                    if(position < 0) {
                         list_other.add(otherBean);
                     }else{
                         list_other.remove(position);
@@ -439,6 +460,9 @@ public class ProgramInfoActivity extends BaseActivity {
                         hideWaitDialog();
                         finish();
                     }
+                }else{
+                    hideWaitDialog();
+                    Toast.makeText(ProgramInfoActivity.this,"设置方案失败",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -464,6 +488,12 @@ public class ProgramInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
+                // Without the history copy the plan is not edited.
+                if(JsonUtil.parseJsonObject(response).getResultCode() != 1){
+                    Toast.makeText(ProgramInfoActivity.this,"编辑方案失败",Toast.LENGTH_SHORT).show();
+                    hideWaitDialog();
+                    return;
+                }
                 // Reset before firing requests so requestFinish counts replies from zero.
                 requestTime = 0;
                 // Total queued changes. With zero, no request is sent and requestFinish never
@@ -536,12 +566,12 @@ public class ProgramInfoActivity extends BaseActivity {
                 if(result.getResultCode() == 1){
                     Gson gson = new Gson();
                     // "List" arrives as a JSON string and is parsed again here. The result
-                    // replaces the whole list. A null result leaves the field null and skips the
-                    // redraw.
+                    // replaces the whole list; a null result (no "List") gives an empty one.
                     list_drug = gson.fromJson((String)result.getData().get("List"),new TypeToken<List<ProDrugBean>>(){}.getType());
-                    if(list_drug != null){
-                        initList();
+                    if(list_drug == null){
+                        list_drug = new ArrayList<>();
                     }
+                    initList();
                 }
             }
         });
@@ -559,12 +589,12 @@ public class ProgramInfoActivity extends BaseActivity {
                 if(result.getResultCode() == 1){
                     Gson gson = new Gson();
                     // "List" arrives as a JSON string and is parsed again here. The result
-                    // replaces the whole list. A null result leaves the field null and skips the
-                    // redraw.
+                    // replaces the whole list; a null result (no "List") gives an empty one.
                     list_examine = gson.fromJson((String)result.getData().get("List"),new TypeToken<List<ProExamineBean>>(){}.getType());
-                    if(list_examine != null){
-                        initList();
+                    if(list_examine == null){
+                        list_examine = new ArrayList<>();
                     }
+                    initList();
                 }
             }
         });
@@ -582,12 +612,12 @@ public class ProgramInfoActivity extends BaseActivity {
                 if(result.getResultCode() == 1){
                     Gson gson = new Gson();
                     // "List" arrives as a JSON string and is parsed again here. The result
-                    // replaces the whole list. A null result leaves the field null and skips the
-                    // redraw.
+                    // replaces the whole list; a null result (no "List") gives an empty one.
                     list_revisit = gson.fromJson((String)result.getData().get("List"),new TypeToken<List<ProRevisitBean>>(){}.getType());
-                    if(list_revisit != null){
-                        initList();
+                    if(list_revisit == null){
+                        list_revisit = new ArrayList<>();
                     }
+                    initList();
                 }
             }
         });
@@ -605,12 +635,12 @@ public class ProgramInfoActivity extends BaseActivity {
                 if(result.getResultCode() == 1){
                     Gson gson = new Gson();
                     // "List" arrives as a JSON string and is parsed again here. The result
-                    // replaces the whole list. A null result leaves the field null and skips the
-                    // redraw.
+                    // replaces the whole list; a null result (no "List") gives an empty one.
                     list_other = gson.fromJson((String)result.getData().get("List"),new TypeToken<List<ProOtherBean>>(){}.getType());
-                    if(list_other != null){
-                        initList();
+                    if(list_other == null){
+                        list_other = new ArrayList<>();
                     }
+                    initList();
                 }
             }
         });
@@ -729,6 +759,7 @@ public class ProgramInfoActivity extends BaseActivity {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 WLog.log("api", "saveProDrug failure:" + strMsg);
+                requestFailed = true;
                 requestFinish();
             }
 
@@ -766,6 +797,7 @@ public class ProgramInfoActivity extends BaseActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                requestFailed = true;
                 requestFinish();
             }
 
@@ -788,6 +820,7 @@ public class ProgramInfoActivity extends BaseActivity {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 WLog.log("api","saveProExamine failure:"+strMsg);
+                requestFailed = true;
                 requestFinish();
             }
 
@@ -811,6 +844,7 @@ public class ProgramInfoActivity extends BaseActivity {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 WLog.log("api","saveProRevisit failure:"+strMsg);
+                requestFailed = true;
                 requestFinish();
             }
 
@@ -834,6 +868,7 @@ public class ProgramInfoActivity extends BaseActivity {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 WLog.log("api","saveProOther failure:"+strMsg);
+                requestFailed = true;
                 requestFinish();
             }
 
@@ -851,12 +886,16 @@ public class ProgramInfoActivity extends BaseActivity {
         // Counts answered requests, successes and failures alike, since every save and delete
         // callback calls this. The screen closes only when the count equals the total queued in
         // the eight add and remove lists. For example, 2 drugs added and 1 examine removed gives 3
-        // requests, so the screen closes on the third reply.
+        // requests, so the screen closes on the third reply. A request that failed on the network
+        // is told before the screen closes.
         requestTime++;
         int times = list_add_drug.size()+list_add_examine.size()+list_add_revisit.size()+list_add_other.size()
                    +list_remove_drug.size()+list_remove_examine.size()+list_remove_revisit.size()+list_remove_other.size();
         if(requestTime == times){
             hideWaitDialog();
+            if(requestFailed){
+                Toast.makeText(this,"网络异常，保存失败",Toast.LENGTH_SHORT).show();
+            }
             finish();
         }
     }
