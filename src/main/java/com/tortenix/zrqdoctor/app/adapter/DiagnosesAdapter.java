@@ -55,11 +55,11 @@ public class DiagnosesAdapter extends ArrayAdapter<DiagnosesBean> {
 			// three parts are required.
 			String[] dates = bean.getInsert_date().split("T")[0].split("-");
 
-			// The first row always shows the year. Later rows show it only if it differs from the
-			// previous row, so rows of the same year must be adjacent.
-			if (position != 0) {
+			// The first row, and a row below one without a date, always shows the year. Later rows
+			// show it only if it differs from the previous row, so rows of the same year must be
+			// adjacent.
+			if (position != 0 && !StringUtils.isEmpty(getItem(position - 1).getInsert_date())) {
 				DiagnosesBean last = getItem(position - 1);
-				// The previous row's insert date must be non-null here.
 				String[] lastdates = last.getInsert_date().split("T")[0].split("-");
 				if (dates[0].equalsIgnoreCase(lastdates[0])) {
 					holder.ll_year.setVisibility(View.GONE);
@@ -75,6 +75,10 @@ public class DiagnosesAdapter extends ArrayAdapter<DiagnosesBean> {
 			// Month and day keep any leading zeros, e.g. "03" and "07" give "03月07日".
 			holder.tv_date.setText(dates[1] + "月" + dates[2] + "日");
 
+		} else {
+			// A recycled row keeps no year or date of the item it showed before.
+			holder.ll_year.setVisibility(View.GONE);
+			holder.tv_date.setText("");
 		}
 
 		return convertView;
