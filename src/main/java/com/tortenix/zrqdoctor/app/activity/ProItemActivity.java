@@ -313,9 +313,9 @@ public class ProItemActivity extends BaseActivity {
                         Toast.makeText(this,"请将信息填写完整",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // The saved format is "date time:00" with no padding, e.g. "9:5:00" for the
-                    // time part. Loading reads yyyy-MM-dd'T'HH:mm:ss instead.
-                    reBean.setVisitTime(exDate+" "+exTime+":00");
+                    // Saved in the format loading reads, yyyy-MM-dd'T'HH:mm:ss, e.g. 9:5 gives
+                    // "09:05:00" for the time part.
+                    reBean.setVisitTime(DateUtil.parseDate(exDate+" "+exTime,"yyyy-M-d H:m","yyyy-MM-dd'T'HH:mm:ss"));
                     bd.putSerializable("bean",reBean);
                 } else  {
                     otherBean.setRemark(et_other_remark.getText().toString());
@@ -325,7 +325,7 @@ public class ProItemActivity extends BaseActivity {
                         Toast.makeText(this,"请将信息填写完整",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    otherBean.setDtime(otherDate+" "+otherTime+":00");
+                    otherBean.setDtime(DateUtil.parseDate(otherDate+" "+otherTime,"yyyy-M-d H:m","yyyy-MM-dd'T'HH:mm:ss"));
                     bd.putSerializable("bean",otherBean);
                 }
                 intent.putExtras(bd);
