@@ -23,12 +23,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortenix.zrqdoctor.app.AppContext;
+import com.tortenix.common.bean.DiagnosesBean;
 import com.tortenix.zrqdoctor.app.activity.*;
+import com.tortenix.zrqdoctor.app.adapter.DiagnosesAdapter;
 import com.tortenix.zrqdoctor.app.util.PatientDBHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class RecordsAndPlansTest extends AppTestBase {
@@ -64,13 +68,15 @@ public class RecordsAndPlansTest extends AppTestBase {
     }
 
     // the camera writes the photo where the intent says, then answers OK
-    private static void photo(Activity add) throws Exception {
+    private static File photo(Activity add) throws Exception {
         tick(); // the photo's name is taken from the clock
         click(add, R.id.rl_upload_pic);
         pick(0);
         Intent cam = nextScreen();
-        Files.write(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), PIC);
+        File f = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(f.toPath(), PIC);
         shadowOf(add).receiveResult(cam, Activity.RESULT_OK, null);
+        return f;
     }
 
     private static void uploaded(String filePath, int n) throws Exception {
@@ -130,6 +136,16 @@ public class RecordsAndPlansTest extends AppTestBase {
         assertEquals("2015-3-5", text(add, R.id.tv_check_time));
         type(add, R.id.et_info, "心电图ST段压低");
         photo(add);
+        Uri doc = Uri.parse("content://docs/ecg.png"); // a picture whose provider has no data column
+        shadowOf(add.getContentResolver()).setCursor(doc, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return -1; }
+            @Override public void close() { }
+        });
+        click(add, R.id.rl_upload_pic);
+        pick(1);
+        shadowOf(add).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().setData(doc));
+        assertEquals("找不到图片", toast());
         click(add, R.id.rl_upload_pic);
         pick(1);
         Intent gal = nextScreen();
@@ -154,6 +170,11 @@ public class RecordsAndPlansTest extends AppTestBase {
         ViewGroup imgs = info.findViewById(R.id.ll_images_1);
         assertEquals(2, imgs.getChildCount());
         await(() -> width((ImageView) imgs.getChildAt(0)) == 3 && width((ImageView) imgs.getChildAt(1)) == 3);
+        // a record without a date above a dated one
+        DiagnosesBean dated = new DiagnosesBean();
+        dated.setInsert_date("2015-03-05T00:00:00");
+        DiagnosesAdapter da = new DiagnosesAdapter(info, R.layout.row_diagnoses, Arrays.asList(new DiagnosesBean(), dated));
+        assertEquals("2015", text(da.getView(1, null, l), R.id.tv_year));
     }
 
     @Test // AddClinic: six photos at most; a deleted photo is not sent; a failed save can be sent again
@@ -163,6 +184,9 @@ public class RecordsAndPlansTest extends AppTestBase {
         click(add, R.id.rl_time);
         ok();
         type(add, R.id.et_info, "复诊");
+        click(add, R.id.rl_upload_pic);
+        pick(0);
+        shadowOf(add).receiveResult(nextScreen(), Activity.RESULT_CANCELED, null); // a photo not taken takes no place
         for (int i = 0; i < 6; i++) photo(add);
         click(add, R.id.rl_upload_pic);
         pick(0);
@@ -181,6 +205,15 @@ public class RecordsAndPlansTest extends AppTestBase {
         JsonArray d = list("GetDiagnosehistory", "PatientID", "2001");
         assertEquals(3, d.size());
         uploaded(str(d, 2, "filePath"), 5);
+        // a photo gone before its upload: the save is not told as done
+        AddClinicActivity b = open(AddClinicActivity.class, extras("patientId", "2001"));
+        click(b, R.id.rl_time);
+        ok();
+        type(b, R.id.et_info, "复诊");
+        assertTrue(photo(b).delete());
+        menu(b);
+        await(b::isFinishing);
+        assertEquals("图片上传失败", toast());
     }
 
     @Test // J19
@@ -263,6 +296,22 @@ public class RecordsAndPlansTest extends AppTestBase {
         click(d, R.id.btn_save);
         back(p, di, d);
         assertEquals("单硝酸异山梨酯", text(row(pl, 1), R.id.tv_item_name));
+        tap(pl, 1); // the new drug opened and saved again: still one row and one save
+        Intent ai = nextScreen();
+        Activity ad = open(ai);
+        click(ad, R.id.btn_save);
+        back(p, ai, ad);
+        assertEquals(5, count(pl));
+        row(pl, 2).findViewById(R.id.ibtn_add_item).performClick(); // an examine added, then deleted: never sent
+        Intent xi = nextScreen();
+        Activity x = open(xi);
+        click(x, R.id.rl_ex_type);
+        pick(0);
+        click(x, R.id.rl_ex_frequency);
+        pick(0);
+        click(x, R.id.btn_save);
+        back(p, xi, x);
+        row(pl, 3).findViewById(R.id.ibtn_delete).performClick();
         row(pl, 3).findViewById(R.id.ibtn_add_item).performClick();
         Intent ri = nextScreen();
         Activity r = open(ri);
@@ -285,6 +334,7 @@ public class RecordsAndPlansTest extends AppTestBase {
         JsonArray drugs = list("GetProDrug", "proID", pid);
         assertEquals("1 2 1 2", drugs.size() + " " + str(drugs, 0, "times") + " " + str(drugs, 0, "dose") + " " + str(drugs, 0, "period"));
         assertEquals(y + "-06-01T09:05:00", str(list("GetProRevisit", "proID", pid), 0, "visitTime"));
+        assertEquals(0, list("GetProExamine", "proID", pid).size());
         // the new template applied to 陈静 from her plans' menu
         ActivityController<PlanHistoryActivity> hc = start(screen(PlanHistoryActivity.class, "2004"));
         await(() -> count(hc.get().findViewById(R.id.lv_plan)) == 2);
@@ -337,6 +387,17 @@ public class RecordsAndPlansTest extends AppTestBase {
         await(() -> count(h) == 5);
         assertEquals(str(hist, 1, "insertDate").replace('T', ' '), text(row(h, 3), R.id.tv_date));
         assertEquals(str(hist, 0, "insertDate").replace('T', ' '), text(row(h, 4), R.id.tv_date));
+        // the new template's drug deleted with the stand-in down: told as not saved
+        tap(l, 4);
+        Activity f = open(nextScreen());
+        ListView fl = f.findViewById(R.id.lv_program);
+        await(() -> count(fl) == 6);
+        menu(f);
+        row(fl, 1).findViewById(R.id.ibtn_delete).performClick();
+        stopServer();
+        menu(f);
+        await(f::isFinishing);
+        assertEquals("网络异常，保存失败", toast());
     }
 
     @Test // J21
