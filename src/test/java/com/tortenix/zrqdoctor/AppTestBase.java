@@ -278,7 +278,7 @@ public abstract class AppTestBase {
         nextScreen();
     }
 
-    /** Logs in through LoginActivity as the app does (J2), up to the main screen's intent. */
+    /** Logs in through LoginActivity as the app does, up to the main screen's intent. */
     protected static void signIn() throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.username, DOCTOR);

@@ -63,7 +63,7 @@ public class MineTest extends AppTestBase {
         shadowOf(a).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 
-    @Test // J34
+    @Test
     public void mineRowsAndUpdate() throws Exception {
         signIn();
         View f = tab(R.id.rb_mine, MineFragment.class);
@@ -99,7 +99,7 @@ public class MineTest extends AppTestBase {
         });
     }
 
-    @Test // J35
+    @Test
     public void profileEditedSavedAndShown() throws Exception {
         startApp();
         signIn();
@@ -165,7 +165,7 @@ public class MineTest extends AppTestBase {
         }
     }
 
-    @Test // J36
+    @Test
     public void inviteAndPickFromContacts() throws Exception {
         signIn();
         SendInviteActivity a = open(SendInviteActivity.class, null);
@@ -215,7 +215,7 @@ public class MineTest extends AppTestBase {
         awaitToast("医生不存在"); // passed on; no doctor is stored
     }
 
-    @Test // J37
+    @Test
     public void aboutVersionDisclaimerSite() throws Exception {
         AboutActivity a = open(AboutActivity.class, null);
         assertEquals("关于", title(a));
@@ -232,7 +232,7 @@ public class MineTest extends AppTestBase {
         assertEquals("http", site.getData().getScheme());
     }
 
-    @Test // J38
+    @Test
     public void billingScreensShowUnpaid() throws Exception {
         PayModelActivity p = open(PayModelActivity.class, null);
         click(p, R.id.rl_settlement_modes);
@@ -255,7 +255,7 @@ public class MineTest extends AppTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    @Test // J39
+    @Test
     public void layoutOnlyScreensOpen() throws Exception {
         Activity a = open(PrivateSettingActivity.class, null);
         assertEquals("隐私", title(a));
@@ -263,7 +263,7 @@ public class MineTest extends AppTestBase {
             assertFalse(b.isFinishing());
     }
 
-    @Test // J40
+    @Test
     public void bigImageFromTileRecordAndEcg() throws Exception {
         startApp();
         AddClinicActivity c = open(AddClinicActivity.class, extras("patientId", "2001"));

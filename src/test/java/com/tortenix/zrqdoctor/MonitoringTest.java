@@ -151,7 +151,7 @@ public class MonitoringTest extends AppTestBase {
         return toast();
     }
 
-    @Test // J22: the four tabs of a patient's monitoring data
+    @Test // the four tabs of a patient's monitoring data
     public void monitoringTabs() throws Exception {
         File ecg = FileUtils.getSaveFolder("ecg");
         for (String n : new String[]{"2003_a.png", "2003_b.jpg"}) Files.write(new File(ecg, n).toPath(), new byte[]{1});
@@ -195,7 +195,7 @@ public class MonitoringTest extends AppTestBase {
         assertEquals("", text(m, R.id.tv_sys));
     }
 
-    @Test // J23: trend charts from the monitoring screen's menu
+    @Test // trend charts from the monitoring screen's menu
     public void trendCharts() throws Exception {
         Activity a = open(item(sheet("2003"), R.id.more_window_check));
         menu(a);
@@ -213,7 +213,7 @@ public class MonitoringTest extends AppTestBase {
         assertEquals(day(-2, "MM-dd") + " " + day(0, "MM-dd"), g.getRenderer().getXTextLabels().get(0.0) + " " + g.getRenderer().getXTextLabels().get(12.0));
     }
 
-    @Test // J24: record a blood pressure; missing fields and a future time are refused
+    @Test // record a blood pressure; missing fields and a future time are refused
     public void recordBp() throws Exception {
         Intent in = item(sheet("2001"), R.id.more_window_bp);
         assertEquals(BpActivity.class.getName(), in.getComponent().getClassName());
@@ -271,7 +271,7 @@ public class MonitoringTest extends AppTestBase {
         }
     }
 
-    @Test // J25: a day's readings per period; the calendar marks days with readings and opens one
+    @Test // a day's readings per period; the calendar marks days with readings and opens one
     public void bloodSugarByDay() throws Exception {
         Intent in = item(sheet("2003"), R.id.more_window_bloodsugar);
         Activity a = open(in);
@@ -317,7 +317,7 @@ public class MonitoringTest extends AppTestBase {
         return s;
     }
 
-    @Test // J26: the ECG app is installed, started for the patient, and its result is shown and uploaded
+    @Test // the ECG app is installed, started for the patient, and its result is shown and uploaded
     public void ecg() throws Exception {
         startApp();
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());

@@ -59,7 +59,7 @@ public class PatientsTest extends AppTestBase {
         EMChatManager.getInstance().getConversation(user).addMessage(m);
     }
 
-    @Test // J10: newest conversation first, named from doctor.db (else the account); a row opens the chat
+    @Test // newest conversation first, named from doctor.db (else the account); a row opens the chat
     public void chatHistory() throws Exception {
         signIn();
         say("p_wangfang", "医生好");
@@ -80,7 +80,7 @@ public class PatientsTest extends AppTestBase {
         assertEquals("张伟", chat.getStringExtra("nickname"));
     }
 
-    @Test // J11: from a schedule, the conversation is shown and a typed text is sent; an empty box sends nothing
+    @Test // from a schedule, the conversation is shown and a typed text is sent; an empty box sends nothing
     public void chatSends() throws Exception {
         signIn();
         say("p_zhangwei", "血压又高了");
@@ -105,7 +105,7 @@ public class PatientsTest extends AppTestBase {
         assertEquals(DOCTOR, msgs.get(1).getFrom());
     }
 
-    @Test // J12: doctor.db patients with their groups; a patient opens MoreWindow, whose items open his screens
+    @Test // doctor.db patients with their groups; a patient opens MoreWindow, whose items open his screens
     public void patientList() throws Exception {
         signIn();
         MainActivity main = open(MainActivity.class, null);
@@ -129,7 +129,7 @@ public class PatientsTest extends AppTestBase {
         assertEquals("2004", sched.getStringExtra("id"));
     }
 
-    @Test // J13: the profile loads, is edited (texts, gender, birthday) and saved; remark name and group shown
+    @Test // the profile loads, is edited (texts, gender, birthday) and saved; remark name and group shown
     public void profile() throws Exception {
         signIn();
         Activity a = open(PatientInfoActivity.class, extras("id", "2001"));
@@ -165,7 +165,7 @@ public class PatientsTest extends AppTestBase {
         return open(PatientInfoActivity.class, extras("id", id));
     }
 
-    @Test // J14: remark name and description from the profile; both are required; saved on the stand-in and in doctor.db
+    @Test // remark name and description from the profile; both are required; saved on the stand-in and in doctor.db
     public void remark() throws Exception {
         signIn();
         click(profileOf("2001"), R.id.rl_patient_remark_des);
@@ -194,7 +194,7 @@ public class PatientsTest extends AppTestBase {
                 .where(PatientDao.Properties.PatientId.eq(id)).unique();
     }
 
-    @Test // J15: the profile's group row picks a group; stand-in and doctor.db move the patient, the profile shows it
+    @Test // the profile's group row picks a group; stand-in and doctor.db move the patient, the profile shows it
     public void moveGroup() throws Exception {
         signIn();
         Activity info = profileOf("2001");
@@ -211,7 +211,7 @@ public class PatientsTest extends AppTestBase {
         assertEquals("糖尿病", text(info, R.id.tv_patient_group));
     }
 
-    @Test // J16: Mine > groups lists doctor.db; a group is added (empty name refused) and deleted; GroupManageActivity lists them
+    @Test // Mine > groups lists doctor.db; a group is added (empty name refused) and deleted; GroupManageActivity lists them
     public void groups() throws Exception {
         signIn();
         assertTrue(tab(R.id.rb_mine, MineFragment.class).findViewById(R.id.layout_group).performClick());
@@ -252,29 +252,29 @@ public class PatientsTest extends AppTestBase {
         return opened(screen);
     }
 
-    @Test // J27: the picker's task mode opens the unfinished tasks; contact and remind open the chat (remind prefilled)
+    @Test // the picker's task mode opens the unfinished tasks; contact and remind open the chat (remind prefilled)
     public void undoTasks() throws Exception {
         signIn();
         api("SaveRemind", "drid", "1001", "PatientID", "2001", "title", "测体重", "shouldDoTime", LocalDate.now().minusDays(3) + " 08:00");
         ListView lv = open(pickIn(PatientListActivity.TYPE_MISSIOIN, 0, PatientUndoActivity.class)).findViewById(R.id.lv_patient_undo);
         await(() -> lv.getAdapter() != null);
         assertEquals(2, lv.getCount());
-        int z = text(row(lv, 0), R.id.tv_name).equals("张伟") ? 0 : 1;
-        String[] tasks = text(row(lv, z), R.id.tv_info).split("\n");
+        int zhang = text(row(lv, 0), R.id.tv_name).equals("张伟") ? 0 : 1;
+        String[] tasks = text(row(lv, zhang), R.id.tv_info).split("\n");
         assertEquals(2, tasks.length);
         assertTrue(tasks[0].startsWith("测体重(") && tasks[1].startsWith("复查心电图("));
-        row(lv, z).findViewById(R.id.tv_remind).performClick();
+        row(lv, zhang).findViewById(R.id.tv_remind).performClick();
         Intent chat = nextScreen();
         assertEquals("p_zhangwei", chat.getStringExtra("user"));
         Activity a = open(chat);
         assertEquals("张伟您好，你有如下任务未完成，" + tasks[0] + "；" + tasks[1], text(a, R.id.et_msg));
-        row(lv, 1 - z).findViewById(R.id.tv_contract).performClick();
+        row(lv, 1 - zhang).findViewById(R.id.tv_contract).performClick();
         Intent c2 = opened(PatientActivity.class);
         assertEquals("p_liuyang", c2.getStringExtra("user"));
         assertNull(c2.getStringExtra("preMsg"));
     }
 
-    @Test // J28: doctor.db patients, reloaded on both broadcasts; a patient opens MoreWindow
+    @Test // doctor.db patients, reloaded on both broadcasts; a patient opens MoreWindow
     public void pendingPatients() throws Exception {
         signIn();
         Activity a = open(PendingBeManagePatientActivity.class, null);
@@ -301,7 +301,7 @@ public class PatientsTest extends AppTestBase {
         await(() -> lv.getCount() == 0);
     }
 
-    @Test // J29: the schedule editor's picker returns nickname and patientId; exception mode opens the readings
+    @Test // the schedule editor's picker returns nickname and patientId; exception mode opens the readings
     public void picker() throws Exception {
         signIn();
         Bundle bd = new Bundle();

@@ -88,7 +88,7 @@ public class RecordsAndPlansTest extends AppTestBase {
             }
     }
 
-    @Test // J17
+    @Test
     public void firstDiagnosis() throws Exception {
         FirstDiagnoseActivity a = open(FirstDiagnoseActivity.class, extras("id", "2001"));
         await(() -> text(a, R.id.et_patient_diagnose).length() > 0);
@@ -120,7 +120,7 @@ public class RecordsAndPlansTest extends AppTestBase {
         assertTrue(api("GetFirstDiagnose", "PatientID", "2002").getAsJsonObject("data").get("FirstDiagnose").getAsString().contains("2型糖尿病"));
     }
 
-    @Test // J18
+    @Test
     public void treatmentRecords() throws Exception {
         startAndSignIn();
         ActivityController<DiagnosesListActivity> lc = start(screen(DiagnosesListActivity.class, "2001"));
@@ -216,7 +216,7 @@ public class RecordsAndPlansTest extends AppTestBase {
         assertEquals("图片上传失败", toast());
     }
 
-    @Test // J19
+    @Test
     public void patientPlans() throws Exception {
         startAndSignIn();
         Activity h = open(PlanHistoryActivity.class, extras("id", "2001"));
@@ -251,7 +251,7 @@ public class RecordsAndPlansTest extends AppTestBase {
         assertEquals(View.VISIBLE, other.findViewById(R.id.ll_other_pro).getVisibility());
     }
 
-    @Test // J20: a template created and given items; a template applied to a patient; a patient's plan edited, the old one kept
+    @Test // a template created and given items; a template applied to a patient; a patient's plan edited, the old one kept
     public void planTemplates() throws Exception {
         startAndSignIn();
         ActivityController<VisitPlanActivity> vc = start(new Intent(RuntimeEnvironment.getApplication(), VisitPlanActivity.class));
@@ -400,7 +400,7 @@ public class RecordsAndPlansTest extends AppTestBase {
         assertEquals("网络异常，保存失败", toast());
     }
 
-    @Test // J21
+    @Test
     public void patientSchedule() throws Exception {
         ListView l = open(PatientScheduleActivity.class, extras("id", "2001")).findViewById(R.id.lv_schedule);
         await(() -> count(l) == 2);

@@ -58,7 +58,7 @@ public class ScheduleTest extends AppTestBase {
         return ((ScheduleBean) i.getSerializableExtra(key)).getId();
     }
 
-    @Test // J30
+    @Test
     public void scheduleTabCountsAndOpens() throws Exception {
         signIn();
         View f = tab(R.id.rb_schedule, ScheduleFragment.class);
@@ -81,7 +81,7 @@ public class ScheduleTest extends AppTestBase {
         assertTrue(opened(ScheduleEditActivity.class).getBooleanExtra("key_new", false));
     }
 
-    @Test // J31
+    @Test
     public void scheduleDetailRemindsPatient() throws Exception {
         signIn();
         ScheduleBean s = remind("8001");
@@ -114,7 +114,7 @@ public class ScheduleTest extends AppTestBase {
                 .getConversation("p_zhangwei").getLastMessage().getBody()).getMessage());
     }
 
-    @Test // J32
+    @Test
     public void newScheduleSavedThenDeleted() throws Exception {
         signIn();
         ScheduleEditActivity e = show(ScheduleEditActivity.class, null);
@@ -157,7 +157,7 @@ public class ScheduleTest extends AppTestBase {
         assertNull(remind(s.getId()));
     }
 
-    @Test // J33
+    @Test
     public void scheduleListShowsThisWeek() throws Exception {
         signIn();
         List<ScheduleBean> week = reminds(DateUtil.getWeekFirstDay(), DateUtil.getWeekLastDay(), "0");

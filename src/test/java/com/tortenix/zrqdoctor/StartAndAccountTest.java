@@ -55,7 +55,7 @@ import java.util.List;
 
 public class StartAndAccountTest extends AppTestBase {
 
-    @Test // J1: server settings stored, the login screen; with a stored login, patients and groups reload, the main screen
+    @Test // server settings stored, the login screen; with a stored login, patients and groups reload, the main screen
     public void start() throws Exception {
         open(AppStartActivity.class, null);
         opened(LoginActivity.class);
@@ -75,7 +75,7 @@ public class StartAndAccountTest extends AppTestBase {
         await(() -> rows().equals("4 3"));
     }
 
-    @Test // J2: empty name and password refused; the doctor is stored and doctor.db filled
+    @Test // empty name and password refused; the doctor is stored and doctor.db filled
     public void login() throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.btn_login);
@@ -89,7 +89,7 @@ public class StartAndAccountTest extends AppTestBase {
         assertEquals(DOCTOR, AppContext.getInstance().getUserName());
     }
 
-    @Test // J3: empty and unknown numbers refused; a known one gets a new password
+    @Test // empty and unknown numbers refused; a known one gets a new password
     public void forgottenPassword() throws Exception {
         click(open(LoginActivity.class, null), R.id.btn_forget_pwd);
         ForgetPwdActivity f = open(nextScreen());
@@ -104,7 +104,7 @@ public class StartAndAccountTest extends AppTestBase {
         assertEquals("用户名或密码错误", api("Login", "loginName", DOCTOR, "password", PASSWORD).get("msg").getAsString());
     }
 
-    @Test // J4: mismatch and wrong old password refused; success logs out to the login screen
+    @Test // mismatch and wrong old password refused; success logs out to the login screen
     public void changePassword() throws Exception {
         signIn();
         SettingsActivity s = open(SettingsActivity.class, null);
@@ -128,7 +128,7 @@ public class StartAndAccountTest extends AppTestBase {
         assertEquals(1, api("Login", "loginName", DOCTOR, "password", "654321").get("resultCode").getAsInt());
     }
 
-    @Test // J5: Mine > settings > exit
+    @Test // Mine > settings > exit
     public void logOut() throws Exception {
         signIn();
         MainActivity main = open(MainActivity.class, null);
@@ -144,7 +144,7 @@ public class StartAndAccountTest extends AppTestBase {
         assertEquals(DOCTOR, AppContext.getInstance().getUserName());
     }
 
-    @Test // J6: switches go to the chat options and are read back on reopening
+    @Test // switches go to the chat options and are read back on reopening
     public void newMessageSettings() throws Exception {
         click(open(SettingsActivity.class, null), R.id.layout_new_msg_notify);
         Intent screen = nextScreen();
@@ -157,7 +157,7 @@ public class StartAndAccountTest extends AppTestBase {
         assertEquals("[false, true, false, false]", checks(open(screen)));
     }
 
-    @Test // J7
+    @Test
     public void guideRoutesByLoginFlag() throws Exception {
         open(GuideActivity.class, null);
         opened(LoginActivity.class);
@@ -167,7 +167,7 @@ public class StartAndAccountTest extends AppTestBase {
         opened(MainActivity.class);
     }
 
-    @Test // J8: the three tabs, each shown alone and kept
+    @Test // the three tabs, each shown alone and kept
     public void mainSwitchesTabs() throws Exception {
         signIn();
         MainActivity m = open(MainActivity.class, null);
@@ -185,7 +185,7 @@ public class StartAndAccountTest extends AppTestBase {
         assertTrue(m.findViewById(R.id.seg_patient).isShown() && !m.findViewById(R.id.layout_settings).isShown());
     }
 
-    @Test // J9: segments; the busy switch (cancel, then confirm both ways)
+    @Test // segments; the busy switch (cancel, then confirm both ways)
     public void patientsTab() throws Exception {
         signIn();
         MainActivity m = open(MainActivity.class, null);
