@@ -30,7 +30,7 @@ public class UploadTask extends AsyncTask<String, Void, Boolean> {
             try (OutputStream out = conn.getOutputStream()) {
                 Files.copy(Paths.get(params[2]), out);
             }
-            return conn.getResponseCode() == 200;
+            return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
             return false;
         }
