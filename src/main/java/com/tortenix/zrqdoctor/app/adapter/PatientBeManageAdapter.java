@@ -91,7 +91,7 @@ public class PatientBeManageAdapter extends ArrayAdapter<Patient> {
         // time against the item then at that position.
         holder.btn_manage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!getItem(position).getStatus().equals("1")) {
                     Bundle bd = new Bundle();
                     bd.putString("patientId", getItem(position).getPatientId());

@@ -70,7 +70,7 @@ public class PatientUndoAdapter extends ArrayAdapter<NoDoTaskBean> {
         // PatientActivity reads patientId, nickname and user from this bundle.
         holder.tv_contract.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Bundle bd = new Bundle();
                 bd.putString("patientId", pb.getPatientId());
                 bd.putString("nickname", pb.getNickname());
@@ -83,7 +83,7 @@ public class PatientUndoAdapter extends ArrayAdapter<NoDoTaskBean> {
 
         holder.tv_remind.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Bundle bd = new Bundle();
                 bd.putString("patientId", pb.getPatientId());
                 bd.putString("nickname", pb.getNickname());

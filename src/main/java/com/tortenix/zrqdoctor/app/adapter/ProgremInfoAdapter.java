@@ -104,7 +104,7 @@ public class ProgremInfoAdapter extends ArrayAdapter<ProgramBean> {
             holder.ibtn_delete.setVisibility(View.VISIBLE);
             holder.ibtn_add_item.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if(listener != null){
                         listener.onAddButtonClick(position);
                     }
@@ -112,7 +112,7 @@ public class ProgremInfoAdapter extends ArrayAdapter<ProgramBean> {
             });
             holder.ibtn_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if(listener != null){
                         listener.onDeleteButtonClick(position);
                     }
