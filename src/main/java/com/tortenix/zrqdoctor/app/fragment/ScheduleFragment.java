@@ -26,7 +26,6 @@ import com.tortenix.zrqdoctor.app.activity.ScheduleEditActivity;
 import com.tortenix.zrqdoctor.app.adapter.ScheduleAdapter;
 import com.tortenix.zrqdoctor.app.base.BaseFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +94,7 @@ public class ScheduleFragment extends BaseFragment {
                 Bundle bd = new Bundle();
                 // position indexes list, the same object the adapter was last built from in upUI,
                 // so the two must stay in step.
-                bd.putSerializable("key_schedule", (Serializable) list.get(position));
+                bd.putSerializable("key_schedule", list.get(position));
                 IntentUtil.gotoActivity(getActivity(), ScheduleActivity.class, bd);
             }
         });
