@@ -14,7 +14,7 @@ import java.util.List;
 public class GroupDBHelper {
 	private static GroupDBHelper instance;
 	private static Context mContext;
-	private GroupDao taskDetailDao;
+	private GroupDao groupDao;
 
 	private GroupDBHelper() {
 	}
@@ -30,21 +30,21 @@ public class GroupDBHelper {
 				mContext = context;
 			}
 			DaoSession daoSession = AppContext.getDaoSession(mContext);
-			instance.taskDetailDao = daoSession.getGroupDao();
+			instance.groupDao = daoSession.getGroupDao();
 		}
 		return instance;
 	}
 
 	public void insertGroup(Group group) {
-		taskDetailDao.insert(group);
+		groupDao.insert(group);
 	}
 
 	public void insertAllGroup(List<Group> groups) {
-		taskDetailDao.insertInTx(groups);
+		groupDao.insertInTx(groups);
 	}
 
 	public List<Group> findAll() {
-		return taskDetailDao.loadAll();
+		return groupDao.loadAll();
 	}
 
 	public Group findByGroupId(String groupId) {
@@ -52,7 +52,7 @@ public class GroupDBHelper {
 		// If no row matches, or more than one does, uniqueOrThrow throws; the caller then gets a
 		// placeholder group with id "0" instead of null.
 		try {
-			group = taskDetailDao.queryBuilder()
+			group = groupDao.queryBuilder()
 					.where(GroupDao.Properties.GroupId.eq(groupId))
 					.uniqueOrThrow();
 		} catch (DaoException e) {
@@ -65,10 +65,10 @@ public class GroupDBHelper {
 	}
 
 	public void removeAll() {
-		taskDetailDao.deleteAll();
+		groupDao.deleteAll();
 	}
 
 	public void remove(Group group) {
-		taskDetailDao.delete(group);
+		groupDao.delete(group);
 	}
 }

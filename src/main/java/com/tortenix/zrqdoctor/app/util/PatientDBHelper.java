@@ -12,7 +12,7 @@ import java.util.List;
 public class PatientDBHelper {
 	private static PatientDBHelper instance;
 	private static Context mContext;
-	private PatientDao taskDetailDao;
+	private PatientDao patientDao;
 
 	private PatientDBHelper() {
 	}
@@ -27,21 +27,21 @@ public class PatientDBHelper {
 				mContext = context;
 			}
 			DaoSession daoSession = AppContext.getDaoSession(mContext);
-			instance.taskDetailDao = daoSession.getPatientDao();
+			instance.patientDao = daoSession.getPatientDao();
 		}
 		return instance;
 	}
 
 	public void insertPatient(Patient patient) {
-		taskDetailDao.insert(patient);
+		patientDao.insert(patient);
 	}
 
 	public void insertAll(List<Patient> patients) {
-		taskDetailDao.insertInTx(patients);
+		patientDao.insertInTx(patients);
 	}
 
 	public List<Patient> findAll() {
-		return taskDetailDao.loadAll();
+		return patientDao.loadAll();
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class PatientDBHelper {
 	 * to tell a miss from a hit.
 	 */
 	public Patient findByPatientId(String patientId) {
-		Patient p = taskDetailDao.queryBuilder()
+		Patient p = patientDao.queryBuilder()
 				.where(PatientDao.Properties.PatientId.eq(patientId)).unique();
 		if (p == null) {
 			return new Patient();
@@ -61,7 +61,7 @@ public class PatientDBHelper {
 	 * Same contract keyed on the account; duplicate accounts make unique() throw DaoException.
 	 */
 	public Patient findByPatientAccout(String patientAccount) {
-		Patient p = taskDetailDao.queryBuilder()
+		Patient p = patientDao.queryBuilder()
 				.where(PatientDao.Properties.PatientAccount.eq(patientAccount))
 				.unique();
 		if (p == null) {
@@ -71,10 +71,10 @@ public class PatientDBHelper {
 	}
 
 	public void removeAll() {
-		taskDetailDao.deleteAll();
+		patientDao.deleteAll();
 	}
 
 	public void update(Patient patient) {
-		taskDetailDao.update(patient);
+		patientDao.update(patient);
 	}
 }
