@@ -142,11 +142,11 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 		animation.addAnimation(trans);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {}
+			public void onAnimationStart(Animation anim) {}
 			@Override
-			public void onAnimationRepeat(Animation arg0) {}
+			public void onAnimationRepeat(Animation anim) {}
 			@Override
-			public void onAnimationEnd(Animation arg0) {}
+			public void onAnimationEnd(Animation anim) {}
 		});
 		return animation;
 	}
