@@ -199,21 +199,20 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 		// The close button stays put. Child i starts after i*50 ms, so the child at i=3 starts at
 		// 150 ms.
 		for (int i = 0; i < layout.getChildCount(); i++) {
-			View child = layout.getChildAt(i);
+			final View child = layout.getChildAt(i);
 			if(child.getId()==R.id.center_window_close)continue;
 			
-			final View child2 = layout.getChildAt(i);
-			child2.setOnClickListener(this);
+			child.setOnClickListener(this);
 			// Kept hidden until its delayed start so it does not show at rest before sliding.
-			child2.setVisibility(View.INVISIBLE);
+			child.setVisibility(View.INVISIBLE);
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 
-					child2.setVisibility(View.VISIBLE);
+					child.setVisibility(View.VISIBLE);
 
 					// Slides up from 600 px below its layout position over 300 ms.
-					ValueAnimator fadeAnim = ObjectAnimator.ofFloat(child2, 
+					ValueAnimator fadeAnim = ObjectAnimator.ofFloat(child, 
 							"translationY", new float[] { 600f, 0F });
 					fadeAnim.setDuration(300L);
 					KickBackAnimator kickAnimator = new KickBackAnimator();
@@ -230,16 +229,15 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 		// Runs in reverse order: the last child starts at once and child i waits (count-i-1)*30
 		// ms, so with 5 children the first one waits 120 ms.
 		for (int i = 0; i < layout.getChildCount(); i++) {
-			View child = layout.getChildAt(i);
+			final View child = layout.getChildAt(i);
 			if(child.getId()==R.id.center_window_close)continue;
-			final View child2 = layout.getChildAt(i);
-			child2.setOnClickListener(this);
+			child.setOnClickListener(this);
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 
-					child2.setVisibility(View.VISIBLE);
-					ValueAnimator fadeAnim = ObjectAnimator.ofFloat(child2, "translationY", new float[] { 0, 600f });
+					child.setVisibility(View.VISIBLE);
+					ValueAnimator fadeAnim = ObjectAnimator.ofFloat(child, "translationY", new float[] { 0, 600f });
 					fadeAnim.setDuration(200L);
 					KickBackAnimator kickAnimator = new KickBackAnimator();
 					kickAnimator.setDuration(100f);
@@ -255,7 +253,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 						}
 						@Override
 						public void onAnimationEnd(Animator animation) {
-							child2.setVisibility(View.INVISIBLE);
+							child.setVisibility(View.INVISIBLE);
 							// The popup closes once the last child has slid out.
 							for (int j = 0; j < layout.getChildCount(); j++) {
 								if (layout.getChildAt(j).getId() != R.id.center_window_close && layout.getChildAt(j).getVisibility() == View.VISIBLE) return;
