@@ -116,7 +116,7 @@ public class AddClinicActivity extends BaseActivity {
 						// A repeated tap only shows the notice and the dialog. No second request
 						// is sent.
 						if(!saveEnable){
-							Toast.makeText(AddClinicActivity.this, "正在保存中", 0).show();
+							Toast.makeText(AddClinicActivity.this, "正在保存中", Toast.LENGTH_SHORT).show();
 							showWaitDialog();
 							return true;
 						}else{
@@ -131,7 +131,7 @@ public class AddClinicActivity extends BaseActivity {
 								super.onFailure(errorNo, strMsg);
 								hideWaitDialog();
 								saveEnable = true;
-								Toast.makeText(AddClinicActivity.this, "网络异常，保存失败", 0).show();
+								Toast.makeText(AddClinicActivity.this, "网络异常，保存失败", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -148,12 +148,12 @@ public class AddClinicActivity extends BaseActivity {
 								}else{
 									saveEnable = true;
 									hideWaitDialog();
-									Toast.makeText(AddClinicActivity.this, "保存失败", 0).show();
+									Toast.makeText(AddClinicActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
 					}else{
-						Toast.makeText(AddClinicActivity.this, "请将信息填写完整", 0).show();
+						Toast.makeText(AddClinicActivity.this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 					}
 					return true;
 				}
@@ -191,13 +191,13 @@ public class AddClinicActivity extends BaseActivity {
 						if(list_file.size()<6)
 						selectPicFromCamera();
 						else {
-							Toast.makeText(AddClinicActivity.this, "一次最多上传六张图片，请删除部分图片再添加", 0).show();
+							Toast.makeText(AddClinicActivity.this, "一次最多上传六张图片，请删除部分图片再添加", Toast.LENGTH_SHORT).show();
 						}
 					}else if(position==1){
 						if(list_file.size()<6)
 						selectPicFromLocal();
 						else {
-							Toast.makeText(AddClinicActivity.this, "一次最多上传六张图片，请删除部分图片再添加", 0).show();
+							Toast.makeText(AddClinicActivity.this, "一次最多上传六张图片，请删除部分图片再添加", Toast.LENGTH_SHORT).show();
 						}
 					}
 					pop.dismiss();
@@ -276,7 +276,7 @@ public class AddClinicActivity extends BaseActivity {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(selectedImage, null, null,
 				null, null);
-		String st8 = getResources().getString(R.string.cant_find_pictures);
+		String notFound = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
 			boolean hasRow = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -284,7 +284,7 @@ public class AddClinicActivity extends BaseActivity {
 			cursor.close();
 			// No row, no data column and a literal "null" string are treated as a missing path.
 			if (imagePath == null || imagePath.equals("null")) {
-				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -295,7 +295,7 @@ public class AddClinicActivity extends BaseActivity {
 			// Without a cursor, the uri's path is used directly as a file path.
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -392,7 +392,7 @@ public class AddClinicActivity extends BaseActivity {
 						if(count==fileNames.size()){
 							hideWaitDialog();
 							saveEnable = true;
-							Toast.makeText(AddClinicActivity.this, uploadFailed ? "图片上传失败" : "保存成功", 0).show();
+							Toast.makeText(AddClinicActivity.this, uploadFailed ? "图片上传失败" : "保存成功", Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					}
@@ -406,7 +406,7 @@ public class AddClinicActivity extends BaseActivity {
 		}else{
 			saveEnable = true;
 			hideWaitDialog();
-			Toast.makeText(AddClinicActivity.this, "保存成功", 0).show();
+			Toast.makeText(AddClinicActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
