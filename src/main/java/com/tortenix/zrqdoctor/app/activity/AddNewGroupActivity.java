@@ -52,7 +52,7 @@ public class AddNewGroupActivity extends BaseActivity {
 			public boolean onMenuItemClick(MenuItem item) {
 				if(item.getItemId()==R.id.item_addtion){
 					if(et_new_group.getText().length()==0){
-						Toast.makeText(AddNewGroupActivity.this, "请将信息补充完整", 0).show();
+						Toast.makeText(AddNewGroupActivity.this, "请将信息补充完整", Toast.LENGTH_SHORT).show();
 					}else{
 						//http
 						GroupBean bean = new GroupBean();
@@ -107,7 +107,7 @@ public class AddNewGroupActivity extends BaseActivity {
 					//更新数据库
 					getGroup();
 					
-					Toast.makeText(AddNewGroupActivity.this, "保存成功", 0).show();
+					Toast.makeText(AddNewGroupActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
