@@ -138,23 +138,23 @@ public class ContractActivity extends BaseActivity {
     private static class WeakRefHandler extends Handler {
         private WeakReference<ContractActivity> ref;
 
-        public WeakRefHandler(ContractActivity ref) {
-            this.ref = new WeakReference<ContractActivity>(ref);
+        public WeakRefHandler(ContractActivity activity) {
+            this.ref = new WeakReference<ContractActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ContractActivity f = ref.get();
-            if (f == null) return;
+            ContractActivity activity = ref.get();
+            if (activity == null) return;
             switch (msg.what) {
                 case WHAT_GET_CONTRACT_LIST:
-                    f.hideWaitDialog();
+                    activity.hideWaitDialog();
                     if (msg.obj == null) {
-                        Toast.makeText(f, "读取通讯录失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "读取通讯录失败", Toast.LENGTH_SHORT).show();
                     } else {
-                        f.list_contract.addAll((List<ContractBean>) msg.obj);
+                        activity.list_contract.addAll((List<ContractBean>) msg.obj);
                     }
-                    f.mAdapter.notifyDataSetChanged();
+                    activity.mAdapter.notifyDataSetChanged();
                     break;
             }
         }
