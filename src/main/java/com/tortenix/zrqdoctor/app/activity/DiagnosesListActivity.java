@@ -19,7 +19,6 @@ import com.tortenix.zrqdoctor.app.AppContext;
 import com.tortenix.zrqdoctor.app.adapter.DiagnosesAdapter;
 import com.tortenix.zrqdoctor.app.base.BaseActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -61,7 +60,7 @@ public class DiagnosesListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Bundle bd = new Bundle();
                 bd.putString("id", patientId);
-                bd.putSerializable("diagnose", (Serializable) list.get(i));
+                bd.putSerializable("diagnose", list.get(i));
 
                 IntentUtil.gotoActivity(DiagnosesListActivity.this, DiagnosesInfoActivity.class, bd);
             }
