@@ -97,14 +97,14 @@ public class PendingBeManagePatientActivity extends BaseActivity {
         unregisterReceiver(patientReceiver);
     }
 
-    private void showMoreWindow(View view,String account){
+    private void showMoreWindow(View view,String patientId){
         // The window is created and initialised once, then reused with a new patient id on each
         // tap.
         if(mMoreWindow==null){
             mMoreWindow=new MoreWindow(this);
             mMoreWindow.init();
         }
-        mMoreWindow.setPatientId(account);
+        mMoreWindow.setPatientId(patientId);
         mMoreWindow.showMoreWindow(view,100);
     }
 }
