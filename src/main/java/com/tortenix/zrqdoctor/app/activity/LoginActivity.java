@@ -366,16 +366,16 @@ public class LoginActivity extends BaseActivity {
 				ResultBean result = JsonUtil.parseJsonObject(response);
 				if(result.getResultCode()==1){
 					Gson gson = new Gson();
-					List<GroupBean> list_pb = gson.fromJson((String)result.getData().get("List"), new TypeToken<List<GroupBean>>() {
+					List<GroupBean> list_gb = gson.fromJson((String)result.getData().get("List"), new TypeToken<List<GroupBean>>() {
                     }.getType());
 					// As with patients, an empty list returns before the group rows are removed.
-					if(list_pb == null || list_pb.size() == 0){
+					if(list_gb == null || list_gb.size() == 0){
 						return;
 					}
 					GroupDBHelper.getInstance(LoginActivity.this).removeAll();
 					List<Group> groupList = new ArrayList<Group>();
-					for(int i=0;i<list_pb.size();i++){
-						GroupBean groupBean = list_pb.get(i);
+					for(int i=0;i<list_gb.size();i++){
+						GroupBean groupBean = list_gb.get(i);
 						Group group = new Group();
 						// The bean's id becomes the stored groupId.
 						group.setGroupId(groupBean.getId());
