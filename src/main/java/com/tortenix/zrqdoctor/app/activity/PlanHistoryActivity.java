@@ -156,10 +156,10 @@ public class PlanHistoryActivity extends BaseActivity {
             SectionProBean sb = new SectionProBean();
             sb.setSection(false);
             sb.setProBean(cur_list_pro.get(i));
-            int st = StringUtils.toInt(cur_list_pro.get(i).getHistory());
+            int historyValue = StringUtils.toInt(cur_list_pro.get(i).getHistory());
             // Only a history value of 0 counts as current; any other value goes to the history
             // group.
-            if(st==0) {
+            if(historyValue==0) {
                 sb.setCurrent(true);
                 current.add(sb);
             }else{
@@ -167,15 +167,15 @@ public class PlanHistoryActivity extends BaseActivity {
                 history.add(sb);
             }
         }
-        SectionProBean pro1 = new SectionProBean();
-        pro1.setSection(true);
-        pro1.setText("当前方案");
-        seList.add(pro1);
+        SectionProBean currentSection = new SectionProBean();
+        currentSection.setSection(true);
+        currentSection.setText("当前方案");
+        seList.add(currentSection);
         seList.addAll(current);
-        SectionProBean pro2 = new SectionProBean();
-        pro2.setSection(true);
-        pro2.setText("历史方案");
-        seList.add(pro2);
+        SectionProBean historySection = new SectionProBean();
+        historySection.setSection(true);
+        historySection.setText("历史方案");
+        seList.add(historySection);
         seList.addAll(history);
     }
 }
