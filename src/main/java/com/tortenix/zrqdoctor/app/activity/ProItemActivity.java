@@ -56,7 +56,7 @@ public class ProItemActivity extends BaseActivity {
     private String[] checkId = {"1","3","7","15","30","91","183","365"};
     private String[] checkValue = {"1天","3天","7天","15天","1个月","3个月","半年","1年"};
     private Map<String,String> checkMap = new HashMap<>();
-    private String exDate,exTime,otherDate,otherTime;
+    private String revisitDate,revisitTime,otherDate,otherTime;
     private EditText et_revisit_remark,et_other_remark;
 
     @Override
@@ -243,7 +243,7 @@ public class ProItemActivity extends BaseActivity {
                         else{
                             // monthOfYear is 0-based, so 1 is added. There is no zero padding:
                             // month index 2 and day 5 give "-3-5" after the year.
-                            exDate = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+                            revisitDate = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
                             tv_revisit_date.setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
                         }
                     }
@@ -254,7 +254,7 @@ public class ProItemActivity extends BaseActivity {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         // The minute is not padded, so 9:05 becomes "9:5".
-                        exTime = hourOfDay+":"+minute;
+                        revisitTime = hourOfDay+":"+minute;
                         tv_revisit_time.setText(hourOfDay+":"+minute);
                     }
                 });
@@ -306,16 +306,16 @@ public class ProItemActivity extends BaseActivity {
                 } else if(type==3){
                     reBean.setRemark(et_revisit_remark.getText().toString());
                     // The date and time must be picked in this session. Values loaded from an
-                    // existing bean only fill the text views, not exDate and exTime.
+                    // existing bean only fill the text views, not revisitDate and revisitTime.
                     if(StringUtils.isEmpty(reBean.getRemark())||
-                            StringUtils.isEmpty(exDate)||
-                            StringUtils.isEmpty(exTime)){
+                            StringUtils.isEmpty(revisitDate)||
+                            StringUtils.isEmpty(revisitTime)){
                         Toast.makeText(this,"请将信息填写完整",Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Saved in the format loading reads, yyyy-MM-dd'T'HH:mm:ss, e.g. 9:5 gives
                     // "09:05:00" for the time part.
-                    reBean.setVisitTime(DateUtil.parseDate(exDate+" "+exTime,"yyyy-M-d H:m","yyyy-MM-dd'T'HH:mm:ss"));
+                    reBean.setVisitTime(DateUtil.parseDate(revisitDate+" "+revisitTime,"yyyy-M-d H:m","yyyy-MM-dd'T'HH:mm:ss"));
                     bd.putSerializable("bean",reBean);
                 } else  {
                     otherBean.setRemark(et_other_remark.getText().toString());
