@@ -76,9 +76,9 @@ public class ScheduleActivity extends BaseActivity {
 		// A schedule with no patient account hides the patient row and the push button, because
 		// both need the account.
 		if (patientAccout != null) {
-			Patient bean = PatientDBHelper.getInstance(this).findByPatientAccout(patientAccout);
-			tv_patient_name.setText("" + bean.getNickname());
-			AppContext.displayPortrait(iv_patient_photo, bean.getPicturePath());
+			Patient patient = PatientDBHelper.getInstance(this).findByPatientAccout(patientAccout);
+			tv_patient_name.setText("" + patient.getNickname());
+			AppContext.displayPortrait(iv_patient_photo, patient.getPicturePath());
 		} else {
 			rl_patient_info.setVisibility(View.GONE);
 			btn_push_alert_patient.setVisibility(View.GONE);
@@ -164,11 +164,11 @@ public class ScheduleActivity extends BaseActivity {
 		Patient pbean = PatientDBHelper.getInstance(this).findByPatientAccout(patientAccout);
 		// Parts are joined with no separators: greeting, then the due time with 'T' replaced, then
 		// title-remark.
-		String s = pbean.getNickname() + "您好";
-		String s1 = "" + (bean.getShouldDoTime() == null ? "" : bean.getShouldDoTime().replace("T", " "));
-		String s2 = bean.getTitle() + "-" + bean.getRemark();
+		String greeting = pbean.getNickname() + "您好";
+		String dueTime = "" + (bean.getShouldDoTime() == null ? "" : bean.getShouldDoTime().replace("T", " "));
+		String theme = bean.getTitle() + "-" + bean.getRemark();
 
-		return s + s1 + s2;
+		return greeting + dueTime + theme;
 	}
 
 	private void sendText(String content) {
