@@ -287,8 +287,8 @@ public class ScheduleEditActivity extends BaseActivity {
                         tv_date.setText(AppContext.get("key_schedule_chose_lastest", "1970-01-01"));
                         // The same key and default as the label above, so the text and timebean
                         // agree. Unparsable parts fall back to 1970, 1 and 1.
-                        String[] d = AppContext.get("key_schedule_chose_lastest", "1970-01-01").split("-");
-                        timebean.setDate(StringUtils.toInt(d[0], 1970), StringUtils.toInt(d[1], 1), StringUtils.toInt(d[2], 1));
+                        String[] latest = AppContext.get("key_schedule_chose_lastest", "1970-01-01").split("-");
+                        timebean.setDate(StringUtils.toInt(latest[0], 1970), StringUtils.toInt(latest[1], 1), StringUtils.toInt(latest[2], 1));
                         popupWindow.dismiss();
                     }
                 });
@@ -308,7 +308,7 @@ public class ScheduleEditActivity extends BaseActivity {
                 break;
             case R.id.rl_patient_name:
                 Bundle bd = new Bundle();
-                bd.putInt("key_type", 1);
+                bd.putInt("key_type", PatientListActivity.TYPE_SCHEDULE);
                 IntentUtil.gotoActivityForResult(this, PatientListActivity.class, bd, REQUEST_GET_PATIENT);
                 break;
             case R.id.rl_remind_before:
