@@ -22,7 +22,6 @@ import com.tortenix.zrqdoctor.app.AppContext;
 import com.tortenix.zrqdoctor.app.adapter.ScheduleAdapter;
 import com.tortenix.zrqdoctor.app.base.BaseActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class ScheduleListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bd = new Bundle();
                 // Opens the detail screen, not the editor, keyed by "key_schedule".
-                bd.putSerializable("key_schedule", (Serializable) list.get(position));
+                bd.putSerializable("key_schedule", list.get(position));
                 IntentUtil.gotoActivity(ScheduleListActivity.this, ScheduleActivity.class, bd);
             }
         });
