@@ -393,8 +393,7 @@ public class UserInfoActivity extends BaseActivity {
     public void selectPicFromCamera() {
         // Without external storage this returns before photoPath changes.
         if (!CommonUtils.isExitsSdcard()) {
-            String st = getResources().getString(R.string.sd_card_does_not_exist);
-            Toast.makeText(this, st, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.sd_card_does_not_exist), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -423,7 +422,7 @@ public class UserInfoActivity extends BaseActivity {
      * 根据图库图片uri设置头像
      */
     private void setPicByUri(Uri selectedImage) {
-        String st2 = getResources().getString(R.string.cant_find_pictures);
+        String notFound = getResources().getString(R.string.cant_find_pictures);
         // A content URI resolves to a file path through the cursor's DATA column. When the query
         // returns null, the URI's own path is treated as a file.
         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
@@ -433,7 +432,7 @@ public class UserInfoActivity extends BaseActivity {
             cursor.close();
             // No row, no DATA column, a null value and the literal text "null" count as not found.
             if (picturePath == null || picturePath.equals("null")) {
-                Toast toast = Toast.makeText(this, st2, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
@@ -445,7 +444,7 @@ public class UserInfoActivity extends BaseActivity {
         } else {
             File file = new File(selectedImage.getPath());
             if (!file.exists()) {
-                Toast toast = Toast.makeText(this, st2, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
