@@ -193,28 +193,28 @@ public class VisitPlanActivity extends BaseActivity {
 	private void updateListData() {
 
 		list.clear();
-		ProgramListBean b1 = new ProgramListBean();
-		b1.setSection(true);
-		b1.setName("方案");
-		list.add(b1);
+		ProgramListBean templateSection = new ProgramListBean();
+		templateSection.setSection(true);
+		templateSection.setName("方案");
+		list.add(templateSection);
 		for (int i = 0; i < template_list.size(); i++) {
-			ProgramListBean b = new ProgramListBean();
-			b.setSection(false);
-			b.setName(template_list.get(i).getProName());
-			b.setObj(template_list.get(i));
-			list.add(b);
+			ProgramListBean row = new ProgramListBean();
+			row.setSection(false);
+			row.setName(template_list.get(i).getProName());
+			row.setObj(template_list.get(i));
+			list.add(row);
 		}
 
-		ProgramListBean b2 = new ProgramListBean();
-		b2.setSection(true);
-		b2.setName("自定义方案");
-		list.add(b2);
+		ProgramListBean userSection = new ProgramListBean();
+		userSection.setSection(true);
+		userSection.setName("自定义方案");
+		list.add(userSection);
 		for (int i = 0; i < user_list.size(); i++) {
-			ProgramListBean b = new ProgramListBean();
-			b.setSection(false);
-			b.setName(user_list.get(i).getProName());
-			b.setObj(user_list.get(i));
-			list.add(b);
+			ProgramListBean row = new ProgramListBean();
+			row.setSection(false);
+			row.setName(user_list.get(i).getProName());
+			row.setObj(user_list.get(i));
+			list.add(row);
 		}
 
 		// A new adapter is built on each reload over the same list object.
