@@ -25,6 +25,7 @@ import com.tortenix.common.utils.JsonUtil;
 import com.tortenix.common.utils.WLog;
 import com.tortenix.dao.doctor.Group;
 import com.tortenix.dao.doctor.Patient;
+import com.tortenix.zrqdoctor.BuildConfig;
 import com.tortenix.zrqdoctor.R;
 import com.tortenix.zrqdoctor.app.AppContext;
 import com.tortenix.zrqdoctor.app.bean.GroupBean;
@@ -56,11 +57,11 @@ public class AppStartActivity extends Activity {
         // stored yet. getUpdate stores a new value only after this call, so a changed version
         // applies from the next launch.
         httpUtil.setApiVersion(AppContext.get("key_api_version", "1.0"));
-        httpUtil.setAppKey("30001");
+        httpUtil.setAppKey(BuildConfig.APP_KEY);
         rootLayout = (LinearLayout) findViewById(R.id.splash_root);
         versionText = (TextView) findViewById(R.id.tv_version);
         iv_launch_text = (ImageView) findViewById(R.id.iv_launch_text);
-        boolean isAnxin = "30001".equalsIgnoreCase("30001");
+        boolean isAnxin = BuildConfig.APP_KEY.equalsIgnoreCase("30001");
         if(isAnxin){
             iv_launch_text.setImageResource(R.mipmap.lanuch_doc_text);
         }else{
@@ -117,7 +118,7 @@ public class AppStartActivity extends Activity {
                 if (result.getResultCode() == 1) {
                     String apkPath = "";
                     int version = 0;
-                    boolean isAnxin = "30001".equalsIgnoreCase("30001");
+                    boolean isAnxin = BuildConfig.APP_KEY.equalsIgnoreCase("30001");
                     if(isAnxin){
                         // Which key pair is read depends on isAnxin, the same flag that picks the
                         // launch image.

@@ -33,6 +33,7 @@ import com.tortenix.dao.doctor.GroupDao;
 import com.tortenix.dao.doctor.Patient;
 import com.tortenix.dao.doctor.PatientDao;
 import com.tortenix.easemob.util.CommonUtils;
+import com.tortenix.zrqdoctor.BuildConfig;
 import com.tortenix.zrqdoctor.R;
 import com.tortenix.zrqdoctor.app.AppContext;
 import com.tortenix.zrqdoctor.app.base.BaseActivity;
@@ -91,7 +92,7 @@ public class LoginActivity extends BaseActivity {
 		et_account = (EditText) findViewById(R.id.username);
 		et_password = (EditText) findViewById(R.id.password);
 		tv_name = (TextView) findViewById(R.id.tv_name);
-		if("30001".equalsIgnoreCase("30001")){
+		if(BuildConfig.APP_KEY.equalsIgnoreCase("30001")){
 			tv_name.setText("医生端平台");
 		}else{
 			tv_name.setText("示例医疗医生版");
