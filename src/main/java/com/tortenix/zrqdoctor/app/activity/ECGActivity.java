@@ -91,7 +91,7 @@ public class ECGActivity extends BaseActivity {
                     }
                 }
             });
-            task.execute(new String[]{AppContext.get("key_server_ip", "203.0.113.10"), "/Electrocardiogram", file.getAbsolutePath(), fileName});
+            task.execute(AppContext.get("key_server_ip", "203.0.113.10"), "/Electrocardiogram", file.getAbsolutePath(), fileName);
         }
 
     }

@@ -237,7 +237,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 				public void run() {
 
 					child.setVisibility(View.VISIBLE);
-					ValueAnimator fadeAnim = ObjectAnimator.ofFloat(child, "translationY", new float[] { 0, 600f });
+					ValueAnimator fadeAnim = ObjectAnimator.ofFloat(child, "translationY", 0, 600f);
 					fadeAnim.setDuration(200L);
 					KickBackAnimator kickAnimator = new KickBackAnimator();
 					kickAnimator.setDuration(100f);
