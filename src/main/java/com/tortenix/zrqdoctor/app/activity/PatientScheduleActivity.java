@@ -18,7 +18,6 @@ import com.tortenix.zrqdoctor.R;
 import com.tortenix.zrqdoctor.app.adapter.ScheduleAdapter;
 import com.tortenix.zrqdoctor.app.base.BaseActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -66,8 +65,7 @@ public class PatientScheduleActivity extends BaseActivity {
                     // ("id", "needback") as well as "schedule".
                     Intent intent = getIntent();
                     Bundle bd = new Bundle();
-                    // The cast requires ScheduleBean to be Serializable.
-                    bd.putSerializable("schedule",(Serializable) list.get(position));
+                    bd.putSerializable("schedule",list.get(position));
                     intent.putExtras(bd);
                     setResult(RESULT_OK,intent);
                     finish();
