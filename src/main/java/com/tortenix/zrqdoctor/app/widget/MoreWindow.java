@@ -213,7 +213,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 
 					// Slides up from 600 px below its layout position over 300 ms.
 					ValueAnimator fadeAnim = ObjectAnimator.ofFloat(child, 
-							"translationY", new float[] { 600f, 0F });
+							"translationY", 600f, 0F);
 					fadeAnim.setDuration(300L);
 					KickBackAnimator kickAnimator = new KickBackAnimator();
 					kickAnimator.setDuration(150f);
